@@ -2,6 +2,7 @@ package com.rallavik.myzke.js;
 
 import android.os.Handler;
 import android.util.Base64;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.rallavik.myzke.R;
@@ -34,6 +35,7 @@ public class HeadBarJSInterface implements JSInterface {
 
     }
 
+    @JavascriptInterface
     public void onHeadBarInit(String headBar) {
         try {
             byte[] content = Base64.decode(headBar, Base64.DEFAULT);

@@ -78,6 +78,7 @@ public class AAAAA {
 				String[] temp = location.split(",");
 				return true;
 			} else if ("runUploadImage".equals(op)) {
+				new UploadImageTask(fragment, view, param.getString("url"), param.getString("retid")).startTask();
 				return true;
 			} else if ("runShare".equals(op)) {
 				return true;

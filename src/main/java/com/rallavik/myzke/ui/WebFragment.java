@@ -166,6 +166,7 @@ public class WebFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Answers and clears the pending callback, passing null on cancel or when no data came
 		// back, so the next chooser starts fresh.
 		if (requestCode == FILECHOOSER_RESULTCODE
