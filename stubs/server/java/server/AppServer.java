@@ -447,7 +447,7 @@ public class AppServer implements HttpHandler {
 		send(ex, 200, HTML_TYPE, html.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	// the user of the request's login cookie (bus_loginuser = uid, bus_auth must match), or null
+	// the user whose login cookie bus_auth the request carries (the app's WebView keeps that part), or null
 	private JSONObject cookieUser(String cookieHeader) {
 		Map<String, String> cookies = new HashMap<String, String>();
 		for (String c : cookieHeader == null ? new String[0] : cookieHeader.split(";")) {
@@ -456,8 +456,12 @@ public class AppServer implements HttpHandler {
 				cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
 			}
 		}
-		JSONObject user = find(data.getJSONArray("users"), "uid", cookies.get("bus_loginuser"));
-		return user != null && auth(user).equals(cookies.get("bus_auth")) ? user : null;
+		for (Object o : data.getJSONArray("users")) {
+			if (auth((JSONObject) o).equals(cookies.get("bus_auth"))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
 	}
 
 	private String avatar(JSONObject user) {

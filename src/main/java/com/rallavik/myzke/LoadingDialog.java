@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -41,7 +42,7 @@ public class LoadingDialog implements Runnable, DialogInterface.OnClickListener 
     private int mMinVersion;
     private ProgressDialog dialog;
     HttpURLConnection connection;
-    private String path = "/sdcard/zhuanke";
+    private String path = Environment.getExternalStorageDirectory() + "/zhuanke";
 
     public LoadingDialog(Activity activity) {
         this.activity = activity;

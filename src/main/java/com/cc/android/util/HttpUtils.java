@@ -3,16 +3,9 @@ package com.cc.android.util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSocket;
-
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -22,15 +15,12 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
-import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 import android.content.Context;
@@ -108,56 +98,15 @@ public class HttpUtils {
 		}
 	}
 
-	// 使用JVM的代理设置（http.proxyHost/http.proxyPort）
+	// 使用JVM的代理设置（http.proxyHost/http.proxyPort）。系统自带旧版org.apache.http.conn.ssl类，
+	// HttpClient默认的https连接工厂在Android上无法加载，所以只注册http。
 	private static CloseableHttpClient createClient() {
-		RegistryBuilder<ConnectionSocketFactory> registry = RegistryBuilder
-				.<ConnectionSocketFactory> create();
-		registry.register("http", PlainConnectionSocketFactory.getSocketFactory());
-		registry.register("https", new HttpsSocketFactory());
 		return HttpClientBuilder.create().useSystemProperties()
-				.setConnectionManager(new BasicHttpClientConnectionManager(registry.build()))
+				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+						.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory())
+						.build()))
 				.build();
-	}
-
-	/**
-	 * https：使用系统默认的SSLSocketFactory，HttpClient的DefaultHostnameVerifier校验主机名。
-	 * 系统自带旧版org.apache.http.conn.ssl类，HttpClient自带的SSLConnectionSocketFactory在Android上无法加载。
-	 */
-	private static class HttpsSocketFactory implements LayeredConnectionSocketFactory {
-
-		@Override
-		public Socket createSocket(HttpContext context) throws IOException {
-			return new Socket();
-		}
-
-		@Override
-		public Socket connectSocket(int connectTimeout, Socket socket,
-				HttpHost host, InetSocketAddress remoteAddress,
-				InetSocketAddress localAddress, HttpContext context)
-				throws IOException {
-			if (localAddress != null) {
-				socket.bind(localAddress);
-			}
-			socket.connect(remoteAddress, connectTimeout);
-			return createLayeredSocket(socket, host.getHostName(),
-					remoteAddress.getPort(), context);
-		}
-
-		@Override
-		public Socket createLayeredSocket(Socket socket, String target,
-				int port, HttpContext context) throws IOException {
-			SSLSocket sslSocket = (SSLSocket) HttpsURLConnection
-					.getDefaultSSLSocketFactory().createSocket(socket, target,
-							port, true);
-			sslSocket.startHandshake();
-			if (!new DefaultHostnameVerifier().verify(target,
-					sslSocket.getSession())) {
-				sslSocket.close();
-				throw new SSLPeerUnverifiedException("Host name " + target
-						+ " does not match the certificate");
-			}
-			return sslSocket;
-		}
 	}
 
 	/**
