@@ -1,9 +1,14 @@
 package com.rallavik.myzke;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.cc.android.util.SharedPrefUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.rallavik.myzke.base.App;
 
 import java.time.Duration;
@@ -92,5 +97,23 @@ public abstract class AppTestBase {
 
     protected static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A page's WebView, once its fragment has set it up. */
+    protected static WebView webView(Activity page) {
+        waitUntil(() -> page.findViewById(R.id.pull_to_refresh_webview) != null);
+        return ((PullToRefreshWebView) page.findViewById(R.id.pull_to_refresh_webview)).getRefreshableView();
+    }
+
+    /** The input of a form row (the ll_edt of that row). */
+    protected static EditText rowEdit(Activity form, int row) {
+        return (EditText) form.findViewById(row).findViewById(R.id.ll_edt);
+    }
+
+    /** Clicks the button and gives the toast the click showed, or null. */
+    protected static String clickForToast(Button button) {
+        ShadowToast.reset();
+        button.performClick();
+        return latestToast();
     }
 }

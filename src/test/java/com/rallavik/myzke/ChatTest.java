@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.rallavik.myzke.base.App;
 import com.rallavik.myzke.im.ConversationActivity;
 import com.rallavik.myzke.im.ConversationListActivity;
@@ -152,10 +151,5 @@ public class ChatTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static WebView webView(WebActivity page) {
-        waitUntil(() -> page.findViewById(R.id.pull_to_refresh_webview) != null);
-        return ((PullToRefreshWebView) page.findViewById(R.id.pull_to_refresh_webview)).getRefreshableView();
     }
 }

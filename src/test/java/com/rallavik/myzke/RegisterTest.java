@@ -3,7 +3,6 @@ package com.rallavik.myzke;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.cc.android.util.SharedPrefUtils;
 import com.rallavik.myzke.activity.ZhuceActivity;
@@ -12,7 +11,6 @@ import com.rallavik.myzke.base.App;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,16 +33,16 @@ public class RegisterTest extends AppTestBase {
         assertEquals("android.intent.action.BARCODE_SCAN", scan.intent.getAction());
         shadowOf(zhuce).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("content", "http://client.app.example/wechat.php?siteid=75&m=invite&invcode=ZK7502"));
-        assertEquals("ZK7502", edit(zhuce, R.id.layout_a).getText().toString());
-        edit(zhuce, R.id.layout_b).setText("pass1234");
-        edit(zhuce, R.id.layout_c).setText("13900000003");
+        assertEquals("ZK7502", rowEdit(zhuce, R.id.layout_a).getText().toString());
+        rowEdit(zhuce, R.id.layout_b).setText("pass1234");
+        rowEdit(zhuce, R.id.layout_c).setText("13900000003");
         Button send = (Button) zhuce.findViewById(R.id.layout_c).findViewById(R.id.ll_btn);
         send.performClick();
         waitUntil(() -> "59秒".equals(send.getText().toString()));
         assertEquals("验证码已发送", latestToast());
         assertFalse(send.isClickable());
 
-        edit(zhuce, R.id.layout_d).setText(server.smsCode("13900000003"));
+        rowEdit(zhuce, R.id.layout_d).setText(server.smsCode("13900000003"));
         zhuce.findViewById(R.id.btn_zhuce).performClick();
         waitUntil(zhuce::isFinishing);
         assertEquals("注册成功", latestToast());
@@ -60,22 +58,22 @@ public class RegisterTest extends AppTestBase {
         ZhuceActivity zhuce = Robolectric.buildActivity(ZhuceActivity.class).setup().get();
         Button register = (Button) zhuce.findViewById(R.id.btn_zhuce);
         Button send = (Button) zhuce.findViewById(R.id.layout_c).findViewById(R.id.ll_btn);
-        assertEquals("请输入邀请码", click(register));
-        edit(zhuce, R.id.layout_a).setText("ZK7501");
-        assertEquals("请输入登陆密码", click(register));
-        edit(zhuce, R.id.layout_b).setText("12345");
-        assertEquals("登陆密码最短为6位", click(register));
-        edit(zhuce, R.id.layout_b).setText("123456");
-        assertEquals("请输入手机号", click(register));
-        edit(zhuce, R.id.layout_c).setText("1390000");
-        assertEquals("请输入正确的手机号", click(register));
-        assertEquals("请输入正确的手机号", click(send));
-        edit(zhuce, R.id.layout_c).setText("13800000001");
-        assertEquals("请输入验证码", click(register));
-        edit(zhuce, R.id.layout_d).setText("12");
-        assertEquals("请输入正确的验证码", click(register));
-        edit(zhuce, R.id.layout_d).setText("1234");
-        assertEquals("请获取验证码", click(register));
+        assertEquals("请输入邀请码", clickForToast(register));
+        rowEdit(zhuce, R.id.layout_a).setText("ZK7501");
+        assertEquals("请输入登陆密码", clickForToast(register));
+        rowEdit(zhuce, R.id.layout_b).setText("12345");
+        assertEquals("登陆密码最短为6位", clickForToast(register));
+        rowEdit(zhuce, R.id.layout_b).setText("123456");
+        assertEquals("请输入手机号", clickForToast(register));
+        rowEdit(zhuce, R.id.layout_c).setText("1390000");
+        assertEquals("请输入正确的手机号", clickForToast(register));
+        assertEquals("请输入正确的手机号", clickForToast(send));
+        rowEdit(zhuce, R.id.layout_c).setText("13800000001");
+        assertEquals("请输入验证码", clickForToast(register));
+        rowEdit(zhuce, R.id.layout_d).setText("12");
+        assertEquals("请输入正确的验证码", clickForToast(register));
+        rowEdit(zhuce, R.id.layout_d).setText("1234");
+        assertEquals("请获取验证码", clickForToast(register));
 
         // a code for a phone already registered: it counts down 60 s, then the server refuses the form
         send.performClick();
@@ -85,19 +83,9 @@ public class RegisterTest extends AppTestBase {
         idleFor(3000);
         assertEquals("免费获取验证码", send.getText().toString());
         assertTrue(send.isClickable());
-        edit(zhuce, R.id.layout_d).setText(server.smsCode("13800000001"));
+        rowEdit(zhuce, R.id.layout_d).setText(server.smsCode("13800000001"));
         register.performClick();
         waitUntil(() -> "该手机号已注册".equals(latestToast()));
         assertFalse(zhuce.isFinishing());
-    }
-
-    private static EditText edit(ZhuceActivity zhuce, int row) {
-        return (EditText) zhuce.findViewById(row).findViewById(R.id.ll_edt);
-    }
-
-    private static String click(Button button) {
-        ShadowToast.reset();
-        button.performClick();
-        return latestToast();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.rallavik.myzke.activity.CaptureActivity;
 import com.rallavik.myzke.activity.ZhuceActivity;
 import com.rallavik.myzke.ui.WebActivity;
@@ -125,11 +124,6 @@ public class ScanTest extends AppTestBase {
         assertEquals("扫描结果", shadowOf(dialog).getTitle().toString());
         assertEquals(content, shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-    }
-
-    private static WebView webView(Activity page) {
-        waitUntil(() -> page.findViewById(R.id.pull_to_refresh_webview) != null);
-        return ((PullToRefreshWebView) page.findViewById(R.id.pull_to_refresh_webview)).getRefreshableView();
     }
 
     private static Intent started(Class<?> activity) {

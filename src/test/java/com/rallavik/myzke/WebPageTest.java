@@ -45,10 +45,6 @@ public class WebPageTest extends AppTestBase {
         return Robolectric.buildActivity(WebActivity.class, nextStartedActivity()).setup().get();
     }
 
-    static WebView webView(Activity activity) {
-        return ((PullToRefreshWebView) activity.findViewById(R.id.pull_to_refresh_webview)).getRefreshableView();
-    }
-
     /** A link clicked on the page: true when the app took it over. */
     static boolean click(Activity activity, String url) {
         WebView view = webView(activity);
