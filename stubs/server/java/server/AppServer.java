@@ -105,12 +105,6 @@ public class AppServer implements HttpHandler {
 		return smsCodes.get(phone);
 	}
 
-	public static void main(String[] args) {
-		AppServer server = startWithProxy();
-		System.out.println("App server listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ":"
-				+ server.getPort());
-	}
-
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {
@@ -149,10 +143,12 @@ public class AppServer implements HttpHandler {
 				page(ex, "m=" + q.get("m"), q);
 			} else if (path.equals("/share_data.php")) {
 				JSONObject[] found = findArticle(q.get("id"));
-				if (found != null) {
+				if (found == null) {
+					json(ex, result(1, "文章不存在", null));
+				} else {
 					found[1].put("share_num", found[1].getIntValue("share_num") + 1);
+					json(ex, result(0, "", null));
 				}
-				json(ex, result(0, "", null));
 			} else if (path.equals("/pay.php")) {
 				json(ex, pay(q.get("order"), q.get("m")));
 			} else if (path.equals("/upload.php")) {

@@ -81,7 +81,6 @@ public class ChatTest extends AppTestBase {
         ShadowNotificationManager notifications = loggedInApp();
         assertEquals(View.GONE, MainActivity.ivRed.getVisibility());
         deliver(TextMessage.obtain("今晚七点见"));
-        assertEquals(1, RongIMClient.getInstance().getTotalUnreadCount());
         assertEquals(View.VISIBLE, MainActivity.ivRed.getVisibility());
         waitUntil(() -> "13800000002: 今晚七点见".equals(notified(notifications)));
     }

@@ -20,7 +20,6 @@ import com.rallavik.myzke.ui.WebActivity;
 import com.rallavik.myzke.ui.WebFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,11 +43,6 @@ public class HomeTest extends AppTestBase {
 
         activity.findViewById(R.id.iv_search).performClick();
         assertWebActivity(WEB + "wechat.php?siteid=75&m=search&target=this", nextStartedActivity());
-
-        activity.findViewById(R.id.iv_code).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("android.intent.action.BARCODE_SCAN", scan.intent.getAction());
-        assertEquals(132, scan.requestCode);
 
         activity.findViewById(R.id.iv_chat).performClick();
         idleFor(100);

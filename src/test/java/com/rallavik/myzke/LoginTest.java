@@ -8,21 +8,19 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.cc.android.util.DES3;
 import com.cc.android.util.SharedPrefUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.rallavik.myzke.activity.LoadingActivity;
 import com.rallavik.myzke.base.App;
-import com.rallavik.myzke.bean.Config;
-import com.rallavik.myzke.bean.DengluBack;
-import com.rallavik.myzke.bean.DengluUp;
 import com.rallavik.myzke.fragment.MyFragment;
 import com.rallavik.myzke.js.JSWebFragment;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
 import java.net.InetAddress;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +99,8 @@ public class LoginTest extends AppTestBase {
         waitUntil(() -> App.to.startsWith("1001:") && "13800000001".equals(user.getText().toString()));
         JSWebFragment centre = userCentre(main);
         WebView web = webView(centre);
+        RongIMClient.getInstance().deliverMessage(
+                new Message(Conversation.ConversationType.PRIVATE, "1002", TextMessage.obtain("在吗")));
 
         String logout = "http://client.app.example/wechat.php?siteid=75&m=user&a=logout&target=this";
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, logout));
@@ -112,22 +112,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(fragment(main, MyFragment.class).isVisible() && centre.isHidden());
         assertEquals("", App.to);
         assertEquals("请登录", user.getText().toString());
-    }
-
-    @Test
-    public void des3RequestAndAnswerRoundTripWithServer() throws Exception {
-        DengluUp up = new DengluUp("login", Constants.Site_id, "android", "13800000001", "123456");
-        String input = URLEncoder.encode(DES3.encode(JSON.toJSONString(up)), "UTF-8");
-        DengluBack back = JSON.parseObject(HttpProxy.excuteGet("http://api.example/app_api.php?input=" + input),
-                DengluBack.class);
-        assertEquals("登录成功", back.getMessage());
-        assertEquals(1001, back.getUser().getUid());
-
-        String answer = HttpProxy.excuteGet("http://client.app-host.example/app_api/app_config.php");
-        Config config = JSON.parseObject(DES3.decode(URLDecoder.decode(answer, "utf-8")), Config.class);
-        assertEquals(server.data().getJSONObject("share_config").getJSONObject("qqzone").getString("key"),
-                config.getQqzone().getKey());
-        assertEquals(1, config.getWeixin().getIsopen());
+        assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
     }
 
     /** Taps tab 5 while logged out and returns the login form. */

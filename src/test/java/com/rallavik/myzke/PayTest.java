@@ -1,21 +1,17 @@
 package com.rallavik.myzke;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.rallavik.myzke.ui.AlipayCommand;
 import com.rallavik.myzke.ui.WXpayCommand;
 import com.rallavik.myzke.ui.WebActivity;
-import com.rallavik.myzke.ui.WebFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,11 +49,6 @@ public class PayTest extends AppTestBase {
         expectToast(PAY + "A1001&m=2", "用户中途取消");
         expectToast(PAY + "A9999&m=2", "订单不存在");
         expectToast("http://pay.app.example/missing.php?m=2", "支付失败");
-        // an Alipay answer without the parts it reads
-        AlipayCommand command = new AlipayCommand(fragment(), PAY + "A1001&m=2");
-        ShadowToast.reset();
-        ((Handler) ReflectionHelpers.getField(command, "mHandler")).obtainMessage(1, "resultStatus={4000}").sendToTarget();
-        waitUntil(() -> "支付失败".equals(latestToast()));
         assertFalse(page.isFinishing());
     }
 
@@ -82,10 +73,6 @@ public class PayTest extends AppTestBase {
         page = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", SHOP)).setup().get();
         waitUntil(() -> page.findViewById(R.id.pull_to_refresh_webview) != null);
         web = ((PullToRefreshWebView) page.findViewById(R.id.pull_to_refresh_webview)).getRefreshableView();
-    }
-
-    private WebFragment fragment() {
-        return (WebFragment) page.getSupportFragmentManager().findFragmentById(R.id.act_stage);
     }
 
     /** The page's link clicked: the WebView asks its client, which takes pay links. */

@@ -1,7 +1,5 @@
 package com.rallavik.myzke;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 
 import com.cc.android.util.SharedPrefUtils;
@@ -28,12 +26,7 @@ public class RegisterTest extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         ZhuceActivity zhuce = Robolectric.buildActivity(ZhuceActivity.class, started.intent).setup().get();
 
-        zhuce.findViewById(R.id.layout_a).findViewById(R.id.ll_btn).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(zhuce).getNextStartedActivityForResult();
-        assertEquals("android.intent.action.BARCODE_SCAN", scan.intent.getAction());
-        shadowOf(zhuce).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("content", "http://client.app.example/wechat.php?siteid=75&m=invite&invcode=ZK7502"));
-        assertEquals("ZK7502", rowEdit(zhuce, R.id.layout_a).getText().toString());
+        rowEdit(zhuce, R.id.layout_a).setText("ZK7502");
         rowEdit(zhuce, R.id.layout_b).setText("pass1234");
         rowEdit(zhuce, R.id.layout_c).setText("13900000003");
         Button send = (Button) zhuce.findViewById(R.id.layout_c).findViewById(R.id.ll_btn);

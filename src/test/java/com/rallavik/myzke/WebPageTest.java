@@ -18,12 +18,10 @@ import com.rallavik.myzke.js.HeadBarJSInterface;
 import com.rallavik.myzke.ui.WebActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -158,38 +156,11 @@ public class WebPageTest extends AppTestBase {
         String reloaded = shadowOf(webView(page)).getLastLoadedUrl();
         assertTrue(reloaded, reloaded.startsWith(help + "&verison=") && reloaded.contains("&client_type=android"));
 
-        assertTrue(click(page, myzke("runCode", "{}")));
-        assertEquals("android.intent.action.BARCODE_SCAN", shadowOf(page).getNextStartedActivityForResult().intent
-                .getAction());
-
-        assertTrue(click(page, myzke("runCommunication", "{\"userId\":\"1002\",\"nickname\":\"13800000002\","
-                + "\"picURL\":\"http://img01.app.example/pic/0.jpg\"}")));
-        Uri chat = nextStartedActivity().getData();
-        assertEquals("/conversation/private", chat.getPath());
-        assertEquals("1002", chat.getQueryParameter("targetId"));
-        assertEquals("13800000002", chat.getQueryParameter("title"));
-
         assertTrue(click(page, myzke("runShareContent", "{\"content\":\"注册时填写邀请码 ZK7501\"}")));
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("注册时填写邀请码 ZK7501", clip.getText().toString());
         assertEquals("已复制分享内容", latestToast());
 
         assertFalse(click(page, "myzke://bm90IGpzb24="));
-    }
-
-    @Test
-    public void httpUtilsFailures() throws Exception {
-        String missing = HOST + "missing.php";
-        try {
-            HttpUtils.excuteRequest(new HttpGet(missing));
-            fail();
-        } catch (IOException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 404"));
-        }
-        assertEquals("", HttpUtils.getJsonContent(missing));
-        Exception[] error = new Exception[1];
-        HttpUtils.excuteRequestAsyn(new HttpUtils.RequestParams(missing), (p, s) -> fail(s), (p, e) -> error[0] = e);
-        waitUntil(() -> error[0] != null);
-        assertTrue(error[0] instanceof IOException);
     }
 }

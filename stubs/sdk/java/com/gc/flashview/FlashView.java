@@ -41,10 +41,6 @@ public class FlashView extends FrameLayout {
         }
     };
 
-    public FlashView(Context context) {
-        this(context, null);
-    }
-
     public FlashView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);

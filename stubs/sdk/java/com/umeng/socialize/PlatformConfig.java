@@ -4,22 +4,12 @@ package com.umeng.socialize;
 
 public class PlatformConfig {
 
-    private static String weixinId, weixinKey;
-    private static String sinaWeiboId, sinaWeiboKey;
-    private static String qqZoneId, qqZoneKey;
-
     public static void setWeixin(String id, String key) {
-        weixinId = id;
-        weixinKey = key;
     }
 
     public static void setSinaWeibo(String id, String key) {
-        sinaWeiboId = id;
-        sinaWeiboKey = key;
     }
 
     public static void setQQZone(String id, String key) {
-        qqZoneId = id;
-        qqZoneKey = key;
     }
 }

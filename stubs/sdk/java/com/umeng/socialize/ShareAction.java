@@ -26,7 +26,6 @@ public class ShareAction {
     private final List<SHARE_MEDIA> displayList = new ArrayList<SHARE_MEDIA>();
     private final List<String> addedShowWords = new ArrayList<String>();
     private SHARE_MEDIA platform;
-    private UMImage media;
     private String text;
     private String targetUrl;
     private String title;
@@ -96,7 +95,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

@@ -8,13 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.EnumMap;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
@@ -25,15 +18,6 @@ import io.rong.imlib.model.UserInfo;
 public class RongIM {
 
     private static RongIM sInstance;
-
-    private final Map<String, UserInfo> userInfoCache = Collections.synchronizedMap(new HashMap<String, UserInfo>());
-    private final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extendProviders =
-            new EnumMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>(Conversation.ConversationType.class);
-    private final List<Class<? extends MessageContent>> messageTypes = new ArrayList<Class<? extends MessageContent>>();
-    private final List<IContainerItemProvider.MessageProvider> messageTemplates =
-            new ArrayList<IContainerItemProvider.MessageProvider>();
-    private UserInfoProvider userInfoProvider;
-    private boolean cacheUserInfo;
 
     private RongIM() {
     }
@@ -48,12 +32,6 @@ public class RongIM {
 
     /** The kit, or null before init. */
     public static RongIM getInstance() {
-        return sInstance;
-    }
-
-    private static RongIM requireInstance() {
-        if (sInstance == null)
-            throw new IllegalStateException("RongIM.init() has not been called");
         return sInstance;
     }
 
@@ -74,30 +52,22 @@ public class RongIM {
         RongIMClient.getInstance().setOnReceiveUnreadCountChangedListener(listener, types);
     }
 
+    /** The kit's screens show no user info, so nothing is kept. */
     public void refreshUserInfoCache(UserInfo userInfo) {
-        userInfoCache.put(userInfo.getUserId(), userInfo);
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-        RongIM im = requireInstance();
-        im.userInfoProvider = provider;
-        im.cacheUserInfo = isCacheUserInfo;
     }
 
+    /** The chat screen is the app's own and has no extension panel. */
     public static void resetInputExtensionProvider(Conversation.ConversationType type,
             InputProvider.ExtendProvider[] providers) {
-        RongIM im = requireInstance();
-        synchronized (im.extendProviders) {
-            im.extendProviders.put(type, providers);
-        }
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
-        requireInstance().messageTypes.add(type);
     }
 
     public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
-        requireInstance().messageTemplates.add(provider);
     }
 
     public void logout() {

@@ -22,7 +22,6 @@ public class RongIMClient {
     private final Map<Conversation.ConversationType, Integer> unreadCounts =
             new EnumMap<Conversation.ConversationType, Integer>(Conversation.ConversationType.class);
     private OnReceiveMessageListener receiveMessageListener;
-    private OnReceivePushMessageListener receivePushMessageListener;
     private RongIM.OnReceiveUnreadCountChangedListener unreadCountListener;
     private List<Conversation.ConversationType> unreadCountTypes;
 
@@ -37,7 +36,7 @@ public class RongIMClient {
     }
 
     /**
-     * Answers onSuccess with the user id the token names (the text after its last ':', or the
+     * Answers onSuccess with the user id the token names (the text before its first ':', or the
      * whole token), onTokenIncorrect for an empty token.
      */
     public static RongIMClient connect(String token, ConnectCallback callback) {
@@ -46,7 +45,8 @@ public class RongIMClient {
         } else if (sInstance == null) {
             callback.onError(ErrorCode.RC_CLIENT_NOT_INIT);
         } else {
-            callback.onSuccess(token.substring(token.lastIndexOf(':') + 1));
+            int colon = token.indexOf(':');
+            callback.onSuccess(colon < 0 ? token : token.substring(0, colon));
         }
         return sInstance;
     }
@@ -55,8 +55,8 @@ public class RongIMClient {
         requireInstance().receiveMessageListener = listener;
     }
 
+    /** Push messages come only while the app is not running, so the listener is never called. */
     public static void setOnReceivePushMessageListener(OnReceivePushMessageListener listener) {
-        requireInstance().receivePushMessageListener = listener;
     }
 
     private static RongIMClient requireInstance() {

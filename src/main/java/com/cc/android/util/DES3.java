@@ -1,6 +1,6 @@
 package com.cc.android.util;
 
-import java.util.Base64;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -30,7 +30,7 @@ public class DES3 {
 	public static String encode(String plainText) throws Exception {
 		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 		byte[] encryptData = cipher.doFinal(plainText.getBytes(ENCODING));
-		return Base64.getEncoder().encodeToString(encryptData);
+		return Base64.encodeToString(encryptData, Base64.NO_WRAP);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class DES3 {
 	 */
 	public static String decode(String encryptText) throws Exception {
 		Cipher cipher = getCipher(Cipher.DECRYPT_MODE);
-		byte[] decryptData = cipher.doFinal(Base64.getDecoder().decode(encryptText.trim()));
+		byte[] decryptData = cipher.doFinal(Base64.decode(encryptText.trim(), Base64.DEFAULT));
 		return new String(decryptData, ENCODING);
 	}
 

@@ -54,10 +54,6 @@ public class HttpUtils {
 			this.entity = entity;
 		}
 
-		public String getUrl() {
-			return url;
-		}
-
 		private HttpUriRequest createRequest() throws IOException {
 			if (entity == null && params == null) {
 				return new HttpGet(url);

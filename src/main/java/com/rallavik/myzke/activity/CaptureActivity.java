@@ -104,12 +104,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
     public void surfaceCreated(SurfaceHolder holder) {
         hasSurface = true;
         if (camera != null) {

@@ -1,9 +1,6 @@
 package com.rallavik.myzke.ui;
 
-import android.annotation.TargetApi;
 import android.graphics.Bitmap;
-import android.os.Build;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,12 +19,6 @@ public class CCBWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// true: the app handled the link, the WebView does not load it
 		return AAAAA.loadNewUrl(url, view, fragment);
-	}
-
-	@TargetApi(Build.VERSION_CODES.N)
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-		return shouldOverrideUrlLoading(view, request.getUrl().toString());
 	}
 
 	@Override

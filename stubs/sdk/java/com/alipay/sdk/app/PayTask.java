@@ -8,10 +8,7 @@ public class PayTask {
 
     private static volatile boolean sPaid;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: whether pay() answers paid (9000) instead of cancelled (6001). */

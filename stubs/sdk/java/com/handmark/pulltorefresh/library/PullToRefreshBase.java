@@ -1,8 +1,8 @@
 /*
  * A small stand-in for the pull-to-refresh library (com.handmark.pulltorefresh.library),
  * written from the app's calls. It wraps the refreshable view between a header and a footer
- * label: dragging down while the inner view is at its top (or up while it is at its bottom,
- * as the Mode allows) shows the header (footer); letting go past the refresh distance keeps
+ * label: dragging down while the inner view is at its top (or, in Mode BOTH, up while it is at
+ * its bottom) shows the header (footer); letting go past the refresh distance keeps
  * it showing the refreshing label and calls the OnRefreshListener until onRefreshComplete().
  */
 package com.handmark.pulltorefresh.library;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+        PULL_FROM_START, BOTH
     }
 
     public interface OnRefreshListener<V extends View> {
@@ -49,10 +49,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float mDownY;
     /** The header or the footer while it is being pulled out, null otherwise. */
     private TextView mPulled;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -137,7 +133,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         trackPull(event);
         // keeps getting the gesture when no child took its ACTION_DOWN
-        return mMode != Mode.DISABLED;
+        return true;
     }
 
     private boolean trackPull(MotionEvent event) {
@@ -190,9 +186,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (mRefreshing || Math.abs(dy) <= mTouchSlop || Math.abs(dy) < Math.abs(event.getX() - mDownX)) {
             return false;
         }
-        if (dy > 0 && (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH) && isReadyForPullStart()) {
+        if (dy > 0 && isReadyForPullStart()) {
             mPulled = mHeader;
-        } else if (dy < 0 && (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && isReadyForPullEnd()) {
+        } else if (dy < 0 && mMode == Mode.BOTH && isReadyForPullEnd()) {
             mPulled = mFooter;
         }
         return mPulled != null;

@@ -12,11 +12,8 @@ import android.widget.ListView;
 
 public class ConversationListFragment extends Fragment {
 
-    private Uri uri;
-
     /** The rong://<package>/conversationlist URI naming the types shown and how. */
     public void setUri(Uri uri) {
-        this.uri = uri;
     }
 
     @Override

@@ -8,14 +8,7 @@ public abstract class InputProvider {
     /** An entry of the input bar's extension panel. */
     public abstract static class ExtendProvider {
 
-        private final RongContext context;
-
         public ExtendProvider(RongContext context) {
-            this.context = context;
-        }
-
-        public RongContext getContext() {
-            return context;
         }
     }
 }
