@@ -1,7 +1,6 @@
 package com.cc.android.picker;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -95,9 +94,6 @@ public class ImageCroper {
 	}
 
 	private InputStream openStream(Uri uri) throws IOException {
-		if ("file".equals(uri.getScheme())) {
-			return new FileInputStream(uri.getPath());
-		}
 		return fragment.getActivity().getContentResolver().openInputStream(uri);
 	}
 
