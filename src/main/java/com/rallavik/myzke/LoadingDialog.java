@@ -41,7 +41,7 @@ public class LoadingDialog implements Runnable, DialogInterface.OnClickListener 
     private int mNewVersion;
     private int mMinVersion;
     private ProgressDialog dialog;
-    HttpURLConnection connection;
+    volatile HttpURLConnection connection;
     private String path = Environment.getExternalStorageDirectory() + "/zhuanke";
 
     public LoadingDialog(Activity activity) {
@@ -137,7 +137,10 @@ public class LoadingDialog implements Runnable, DialogInterface.OnClickListener 
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            connection.disconnect();
+                            HttpURLConnection open = connection;
+                            if (open != null) {
+                                open.disconnect();
+                            }
                         }
                     });
         }

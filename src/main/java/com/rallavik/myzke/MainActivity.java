@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	
 	public void syncCookie(String url,String cookie,int uid,String siteid) {
 		
-	    if (url.equals("") || url.equals("") || uid == 0) {
+	    if (url.equals("") || cookie.equals("") || uid == 0) {
 		}else {
 				try {
 					CookieSyncManager.createInstance(this);
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	
 	public void syncCookie2(String url,String cookie,int uid,String siteid) {
 		
-	    if (url.equals("") || url.equals("") || uid == 0) {
+	    if (url.equals("") || cookie.equals("") || uid == 0) {
 		}else {
 				try {
 					CookieSyncManager.createInstance(this);
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 					public void onSuccess(String result) {
 						Log.i("TAG", result);
 						TokenBean tokenBean = JSON.parseObject(result,TokenBean.class);
-						if (tokenBean!=null&&!tokenBean.equals("")) {
+						if (tokenBean!=null&&tokenBean.getToken()!=null&&!tokenBean.getToken().equals("")) {
 							App.to = tokenBean.getToken();
 							MyReceiveMessageListener listener = new MyReceiveMessageListener();
 							MyReceivePushMessageListener messageListener = new MyReceivePushMessageListener();

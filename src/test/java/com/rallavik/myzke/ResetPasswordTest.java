@@ -30,7 +30,6 @@ public class ResetPasswordTest extends AppTestBase {
         Button send = (Button) forget.findViewById(R.id.btn_enter);
         send.performClick();
         waitUntil(() -> "验证码已发送".equals(latestToast()));
-        idleFor(1100);
         assertEquals("59秒后可再次发送", send.getText().toString());
         assertFalse(send.isClickable());
 

@@ -79,9 +79,9 @@ public class ForgetActivity extends BaseActivity {
         edtYzm = (EditText) viewB.findViewById(R.id.ll_edt);
         edtPsw = (EditText) viewC.findViewById(R.id.ll_edt);
         edtPsw2 = (EditText) viewD.findViewById(R.id.ll_edt);
-        ivPsw = (ImageView) viewA.findViewById(R.id.ll_img);
-        ivNumber = (ImageView) viewB.findViewById(R.id.ll_img);
-        ivYzm = (ImageView) viewC.findViewById(R.id.ll_img);
+        ivNumber = (ImageView) viewA.findViewById(R.id.ll_img);
+        ivYzm = (ImageView) viewB.findViewById(R.id.ll_img);
+        ivPsw = (ImageView) viewC.findViewById(R.id.ll_img);
         ivPsw2 = (ImageView) viewD.findViewById(R.id.ll_img);
 
         edtPsw.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -104,7 +104,7 @@ public class ForgetActivity extends BaseActivity {
         edtYzm.setHint("短信验证码");
         edtPsw.setHint("设置新密码6~32位");
         edtPsw2.setHint("重复新密码");
-        ivNumber.setImageResource(R.drawable.ccb_ic_yaoqing);
+        ivNumber.setImageResource(R.drawable.ccb_ic_phone);
         ivYzm.setImageResource(R.drawable.ccb_ic_yzm);
         ivPsw.setImageResource(R.drawable.ccb_ic_psw);
         ivPsw2.setImageResource(R.drawable.ccb_ic_psw);
@@ -144,7 +144,7 @@ public class ForgetActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable arg0, boolean arg1) {
-
+                                    Toast.makeText(ForgetActivity.this, "网络出了点小问题", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -223,7 +223,7 @@ public class ForgetActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onError(Throwable arg0, boolean arg1) {
-
+                                                        Toast.makeText(ForgetActivity.this, "网络出了点小问题", Toast.LENGTH_SHORT).show();
                                                     }
 
                                                     @Override
@@ -325,8 +325,14 @@ public class ForgetActivity extends BaseActivity {
     });
 
     public void countDown() {
-        handler.sendEmptyMessageDelayed(SECOND, 1000);// 发送倒计时消息
+        handler.sendEmptyMessage(SECOND);// 发送倒计时消息
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(SECOND);
+        super.onDestroy();
     }
 
 }

@@ -39,6 +39,7 @@ public class LoadingActivity extends Activity {
         if (!HttpUtils.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), "网络出了点小问题", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         String inputUrl = null;
         try {

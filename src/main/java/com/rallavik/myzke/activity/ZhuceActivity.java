@@ -206,6 +206,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 							}
 							@Override
 							public void onError(Throwable e, boolean isOnCallback) {
+								Toast.makeText(ZhuceActivity.this, "网络出了点小问题", Toast.LENGTH_SHORT).show();
 							}
 							@Override
 							public void onCancelled(CancelledException arg0) {
@@ -245,6 +246,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 								}
 								@Override
 								public void onError(Throwable e, boolean isOnCallback) {
+									Toast.makeText(ZhuceActivity.this, "网络出了点小问题", Toast.LENGTH_SHORT).show();
 								}
 								@Override
 								public void onCancelled(CancelledException arg0) {
@@ -277,6 +279,12 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 	
 	public void countDown() {
 		handler.sendEmptyMessage(SECOND);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(SECOND);
+		super.onDestroy();
 	}
 
 	@Override

@@ -50,7 +50,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	public static final int WANGJI_ACT = 10087;
 	public static final int LOADING_ACT = 10089;
 
+	public MyFragment() {
+	}
+
 	public MyFragment(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 	}
 
