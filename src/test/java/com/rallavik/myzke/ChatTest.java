@@ -68,12 +68,16 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void chatListWithoutUserGoesBackToMain() {
+    public void chatListWithoutUserGoesBackToMain() throws InterruptedException {
         ConversationListActivity list = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         assertTrue(list.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
-        // the token request for uid 0 still runs: let it end within this test
-        waitUntil(() -> !"".equals(App.to));
+        // no user, so no token is asked for
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertEquals("", App.to);
     }
 
     @Test
@@ -118,6 +122,9 @@ public class ChatTest extends AppTestBase {
         assertEquals("系统消息", text(conversation.getWindow().getDecorView(), R.id.page_head_title_chat));
         assertEquals(msg.getContent(), provider.getContentSummary(msg).toString());
         assertNull(provider.getContentSummary(new SysMsg("", url)));
+        provider.bindView(item, 0, new SysMsg("订单已签收", url), new UIMessage());
+        assertEquals("订单已签收", text(item, R.id.sys_msg_conversation_title));
+        assertEquals("", text(item, R.id.sys_msg_conversation_content));
 
         provider.onItemClick(item, 0, msg, new UIMessage());
         Intent page = nextStartedActivity();

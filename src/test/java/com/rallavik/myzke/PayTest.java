@@ -53,7 +53,7 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void wechatPaySendsRequestAndRefreshes() {
+    public void wechatPaySendsRequestAndRefreshes() throws InterruptedException {
         openShop();
         String start = shadowOf(web).getLastLoadedUrl();
         // the page follows a plain link, which the WebView loads itself
@@ -62,6 +62,12 @@ public class PayTest extends AppTestBase {
         web.loadUrl(order);
         WXpayCommand.APP_ID = null;
         click(PAY + "A1002&m=4");
+        for (int i = 0; i < 500 && WXpayCommand.APP_ID == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        // the page reloads on the main thread, not on the order's thread
+        assertEquals(order, shadowOf(web).getLastLoadedUrl());
         waitUntil(() -> start.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals("wx5f2c0d3a1b7e9c41", WXpayCommand.APP_ID);
         assertEquals(order, WXpayCommand.RETURN_URL);

@@ -90,6 +90,16 @@ public class WebPageTest extends AppTestBase {
         assertTrue(pull.isHeaderShown());
         shadowOf(view).getWebViewClient().onPageFinished(view, TASKS);
         assertFalse(pull.isHeaderShown());
+
+        // a local page on top: the pull reloads the page behind it; goBack takes effect only later
+        for (String url : new String[] {TASKS, ARTICLE, "file:///android_asset/error.html"}) {
+            shadowOf(view).pushEntryToHistory(url);
+        }
+        shadowOf(view).setCanGoBack(true);
+        for (int[] e : drag) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
+        assertEquals(ARTICLE, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
@@ -133,6 +143,8 @@ public class WebPageTest extends AppTestBase {
         assertEquals(1, shadowOf(webView(page)).getGoBackInvocations());
         assertFalse(click(page, HOST + "wechat.php?siteid=75&m=help"));
         assertNull(nextStartedActivity());
+        assertFalse(click(page, HOST + "wechat.php?siteid=75&m=user&a=logout&target=this"));
+        assertEquals(5, nextStartedActivity().getIntExtra(MainActivity.KEY_ACTION, 0));
         assertFalse(page.isFinishing());
         assertTrue(click(page, HOST + "auto.php?target=closepage"));
         assertTrue(page.isFinishing());

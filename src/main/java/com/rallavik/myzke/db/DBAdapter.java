@@ -96,6 +96,7 @@ public class DBAdapter {
 		int resultCounts = cursor.getCount();
 		// An empty result yields null, not an empty array, so callers must check for null.
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		Friend[] friends
@@ -113,6 +114,7 @@ public class DBAdapter {
 					.getColumnIndex(KEY_URL)));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return friends;
 	}
 

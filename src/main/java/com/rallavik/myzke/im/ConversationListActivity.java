@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.cc.android.util.HttpUtils;
 import com.cc.android.util.SharedPrefUtils;
+import com.cc.android.util.Utils;
 import com.rallavik.myzke.MainActivity;
 import com.rallavik.myzke.R;
 import com.rallavik.myzke.base.App;
@@ -144,6 +145,7 @@ public class ConversationListActivity extends BaseActivity {
 			Intent intent = new Intent(this,MainActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		RequestParams params = new RequestParams("http://api.example/users/get?uid="+uid);
 		x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -154,7 +156,7 @@ public class ConversationListActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				
+				Toast.makeText(ConversationListActivity.this, "聊天服务器连接失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -175,7 +177,7 @@ public class ConversationListActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String result) {
 						TokenBean tokenBean = JSON.parseObject(result, TokenBean.class);
-						if(tokenBean!=null&&!tokenBean.equals("")) {
+						if(tokenBean!=null&&!Utils.isEmpty(tokenBean.getToken())) {
 							App.to=tokenBean.getToken();
 							
 							MyReceiveMessageListener myReceiveMessageListener = null;
@@ -222,7 +224,7 @@ public class ConversationListActivity extends BaseActivity {
 					
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-						
+						Toast.makeText(ConversationListActivity.this, "聊天服务器连接失败", Toast.LENGTH_LONG).show();
 					}
 					
 					@Override

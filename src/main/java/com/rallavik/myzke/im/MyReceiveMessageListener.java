@@ -74,7 +74,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 								content = count + "条未读消息";
 							}
 							if (count > 0) {
-								new MyAsyncTask().execute(msg.getSenderUserId());
+								new MyAsyncTask().execute(msg.getSenderUserId(), content);
 							}
 							MainActivity.ivRed.setVisibility(View.VISIBLE);
 							MainActivity.setRedShow();
@@ -130,7 +130,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 					}
 					Friend friendUserInfo = new Friend(params[0], userName, portraitUri);
 					
-					showNotify(friendUserInfo.getUserName(), content);
+					showNotify(friendUserInfo.getUserName(), params[1]);
 					RongIM.getInstance().refreshUserInfoCache(new UserInfo(friendUserInfo.getUserId(), friendUserInfo.getUserName(), Uri.parse(friendUserInfo.getPortraitUri())));
 				}
 				

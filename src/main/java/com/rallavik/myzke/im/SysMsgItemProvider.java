@@ -45,7 +45,7 @@ public class SysMsgItemProvider extends IContainerItemProvider.MessageProvider<S
 
         contents = content.getContent().split("\n", 2);
         holder.tvTitle.setText(contents[0]);
-        holder.tvContent.setText(contents[1]);
+        holder.tvContent.setText(contents.length > 1 ? contents[1] : "");
         ConversationActivity.setTitle("系统消息");
     }
 

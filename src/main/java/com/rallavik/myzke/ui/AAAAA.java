@@ -21,12 +21,20 @@ import org.json.JSONObject;
 public class AAAAA {
 	public static boolean loadNewUrl(String url, WebView view, WebFragment fragment) {
 		if (url.endsWith("m=circle&target=page") || url.endsWith("m=user&target=this") || url.endsWith("a=logout&target=this")) {
-			((MainActivity) fragment.getActivity()).refresh();
+			if (fragment.getActivity() instanceof MainActivity) {
+				((MainActivity) fragment.getActivity()).refresh();
+			}
 			if(url.endsWith("a=logout&target=this")){
 				App.to = "";
 				App.isDenglu = false;
 				fragment.findViewById(R.id.page_head_username).setVisibility(View.GONE);
-				((MainActivity) fragment.getActivity()).clearCookie();
+				if (fragment.getActivity() instanceof MainActivity) {
+					((MainActivity) fragment.getActivity()).clearCookie();
+				} else {
+					Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
+					intent.putExtra(MainActivity.KEY_ACTION, 5);
+					fragment.startActivity(intent);
+				}
 			}
 		}
 		if (url.startsWith("myzke://")) {

@@ -111,6 +111,7 @@ public class UploadImageTask implements OnActivityResultListener,
 				HttpUtils.excuteRequestAsyn(params, this, this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				fragment.showMessage("上传图片失败");
 			}
 		}
 	}

@@ -49,7 +49,11 @@ public class WXpayCommand {
 						JSONObject pay_data = jData.getJSONObject("data");
 						genPayReq(pay_data);
 						sendPayReq();
-						fragment.refresh();
+						fragment.getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								fragment.refresh();
+							}
+						});
 					}else{
 						String message = jData.optString("message");
 						fragment.showMessage(message);

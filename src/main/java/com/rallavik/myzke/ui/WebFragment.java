@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -100,9 +101,11 @@ public class WebFragment extends BaseFragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<WebView> refreshView) {
 				String url = mUrl;
-				while (mWebView.canGoBack()) {
-					if (!mWebView.getUrl().startsWith("file:///")) {
-						url = mWebView.getUrl();
+				// goBack only starts going back, so the history is read as it is now
+				WebBackForwardList history = mWebView.copyBackForwardList();
+				for (int i = history.getCurrentIndex(); i > 0; i--) {
+					if (!history.getItemAtIndex(i).getUrl().startsWith("file:///")) {
+						url = history.getItemAtIndex(i).getUrl();
 						break;
 					}
 					mWebView.goBack();
@@ -248,7 +251,9 @@ public class WebFragment extends BaseFragment {
 			if (conn.getResponseCode() == 200) {
 				in = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
+			conn.disconnect();
         } catch (MalformedURLException e) {   
             e.printStackTrace();  
         } catch (ProtocolException e) {
