@@ -88,4 +88,13 @@ public class HeadBarTest extends AppTestBase {
         assertEquals("13800000001", name.getText().toString());
         assertEquals("圈子", ((TextView) main.findViewById(R.id.page_head_title)).getText().toString());
     }
+
+    @Test
+    public void userButtonInAPageOfItsOwnOpensTheUserTab() {
+        WebActivity page = openPage(ARTICLE);
+        webView(page);
+        initHeadBarJson(page, "{\"t_user\":\"{\\\"user_name\\\":\\\"\\\"}\"}");
+        page.findViewById(R.id.page_head_user).performClick();
+        assertEquals(5, nextStartedActivity().getIntExtra(MainActivity.KEY_ACTION, 0));
+    }
 }

@@ -86,8 +86,14 @@ public class VisibleHeadButton extends HeadButton implements View.OnClickListene
 			break;
 		case R.id.page_head_user:
 		case R.id.page_head_username:
-			((MainActivity) getActivity()).replaceStage(4);
-			((MainActivity) getActivity()).group.check(R.id.menu_main_5);
+			if (getActivity() instanceof MainActivity) {
+				((MainActivity) getActivity()).replaceStage(4);
+				((MainActivity) getActivity()).group.check(R.id.menu_main_5);
+			} else {
+				Intent userIntent = new Intent(getActivity(), MainActivity.class);
+				userIntent.putExtra("action", 5);
+				getActivity().startActivity(userIntent);
+			}
 			break;
 		case R.id.page_head_code:
 		case R.id.page_head_code2:
