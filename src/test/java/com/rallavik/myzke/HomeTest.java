@@ -1,6 +1,7 @@
 package com.rallavik.myzke;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,8 +19,15 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.rallavik.myzke.bean.ArticleBack;
 import com.rallavik.myzke.ui.WebActivity;
 import com.rallavik.myzke.ui.WebFragment;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -119,10 +127,24 @@ public class HomeTest extends AppTestBase {
         ImageView pic = (ImageView) row.findViewById(R.id.iv_index_itm_pic);
         waitUntil(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 48);
 
+        // a page that fails to arrive is asked for again
+        server.data().put("page_size", "x");
         list.setSelection(4);
         idleFor(100);
         drag(pull, 250, 20);
-        waitUntil(() -> list.getAdapter().getCount() == 1 + 6);
+        waitUntil(() -> !pull.isFooterShown());
+        server.data().put("page_size", 4);
+        // the list is told of an answer that comes after half a second
+        int[] told = new int[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = list.getAdapter().getCount();
+            }
+        });
+        drag(pull, 250, 20);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        waitUntil(() -> told[0] == 1 + 6);
         idleFor(600);
         assertEquals("二手家电回收价格表", ((ArticleBack.ArticleListBean) list.getAdapter().getItem(5)).getTitle());
 
@@ -142,6 +164,41 @@ public class HomeTest extends AppTestBase {
         idleFor(600);
         list.getChildAt(1 - list.getFirstVisiblePosition()).performClick();
         assertWebActivity(WEB + "wechat.php?siteid=75&m=article&id=101", nextStartedActivity());
+    }
+
+    @Test
+    public void homeComesBackWhenTheActivityIsRecreated() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(4100);
+        waitUntil(() -> app.get().findViewById(R.id.viewpagertab) != null && app.get().findViewById(R.id.viewpagertab).isShown());
+        app.recreate();
+        // the home fragment and its tabs as the system re-creates them load their own catalogs again
+        Fragment home = app.get().getSupportFragmentManager().getFragments().get(0);
+        Fragment local = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        ListView list = ((PullToRefreshListView) local.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void answersThatComeAfterTheAppIsClosedAreDropped() throws Exception {
+        storeLogin("1001", "bus_loginuser=1001");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(4100);
+        waitUntil(() -> app.get().findViewById(R.id.viewpagertab) != null && app.get().findViewById(R.id.viewpagertab).isShown());
+        PullToRefreshListView local = pull((ViewPager) app.get().findViewById(R.id.viewpager), 1);
+        waitUntil(() -> local.getRefreshableView().getAdapter().getCount() == 2);
+        drag(local, 250, 20);
+        waitUntil(() -> !local.isFooterShown());
+        TextView user = (TextView) app.get().findViewById(R.id.tv_user);
+        user.setText("");
+        // a new process, where nothing has shown a picture yet
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        // back to the app, which asks for the user again, and closed at once
+        app.pause().resume().pause().stop().destroy();
+        waitUntil(() -> "13800000001".equals(user.getText().toString()));
+        idleFor(1000);
     }
 
     private static PullToRefreshListView pull(ViewPager pager, int tab) {

@@ -123,6 +123,12 @@ public class StartUpTest extends AppTestBase {
         new AdsDialog(activity).show();
         ViewPager pager2 = adsPager();
         Dialog ads2 = shownDialog(v -> v == pager2);
+        // swiping onto the last ad leaves it fully shown
+        pager2.beginFakeDrag();
+        pager2.fakeDragBy(-pager2.getWidth() / 2f);
+        pager2.fakeDragBy(-pager2.getWidth() / 2f);
+        pager2.endFakeDrag();
+        assertEquals(1f, ads2.getWindow().getDecorView().getAlpha(), 0f);
         pager2.setCurrentItem(2);
         assertFalse(ads2.isShowing());
         // idle: only counted once the app has loaded

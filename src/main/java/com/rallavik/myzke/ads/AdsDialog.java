@@ -178,9 +178,9 @@ public class AdsDialog implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		// Fades the window while leaving page size-2. With 3 ads, going from page 1 at offset 0.25
-		// gives alpha 0.75. setAlpha needs API 11.
-		if (position == (mManager.getADs().size() - 2)) {
+		// Fades the window while leaving the last ad for the transparent page. With 3 ads, going from
+		// page 2 at offset 0.25 gives alpha 0.75. setAlpha needs API 11.
+		if (position == (mManager.getADs().size() - 1)) {
 			if (Build.VERSION.SDK_INT >= 11) {
 				View view = mDialog.getWindow().getDecorView();
 				if (view != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -62,9 +63,23 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     private TextView tvTitle;
     private MyPagerAdapter adapter;
 
+    public IndexFragment() {
+    }
+
     public IndexFragment(Context context, int tid) {
         this.context = context;
         this.tid = tid;
+        Bundle args = new Bundle();
+        args.putInt("tid", tid);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // a fragment the system re-creates has only its arguments
+        this.context = context;
+        this.tid = getArguments().getInt("tid");
     }
 
     @Override
@@ -262,7 +277,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 title = "转客平台";
             }
             tvTitle.setText(title);
-            Picasso.with(getActivity()).load(Uri.parse(image)).into(ivUser);
+            if (getActivity() != null) {
+                Picasso.with(getActivity()).load(Uri.parse(image)).into(ivUser);
+            }
 
         }
     }

@@ -1,6 +1,7 @@
 package com.rallavik.myzke.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -53,19 +54,36 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
     private Context context;
     private ImageTextButton itb1, itb2, itb3, itb4, itb5;
 
+    public IndexInFragment() {
+    }
+
     public IndexInFragment(Context context, int tid) {
         super();
         this.context = context;
         this.tid = tid;
+        Bundle args = new Bundle();
+        args.putInt("tid", tid);
+        setArguments(args);
     }
 
     public IndexInFragment(Context context, int tid, List<IndexBack.AdvListBean> bannerList, List<IndexBack.NoteListBean> noteList, List<IndexBack.MenuListBean> menuList) {
         super();
         this.context = context;
         this.tid = tid;
+        Bundle args = new Bundle();
+        args.putInt("tid", tid);
+        setArguments(args);
         this.bannerList = bannerList;
         this.noteList = noteList;
         this.menuList = menuList;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // a fragment the system re-creates has only its arguments, so it shows no header
+        this.context = context;
+        this.tid = getArguments().getInt("tid");
     }
 
     @Override
@@ -204,18 +222,21 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
                         mList.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "到底了~", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "到底了~", Toast.LENGTH_SHORT).show();
                             }
                         }, 1000);
                     } else {
                         ArticleBack articleBack = JSON.parseObject(result, ArticleBack.class);
                         list.addAll(articleBack.getArticle_list());
                     }
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    // the page did not arrive, so the next pull asks for it again
+                    page--;
                 }
 
                 @Override
@@ -226,15 +247,9 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
                 @Override
                 public void onFinished() {
                     isRefreshing = false;
-                }
-            });
-            mList.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    adapter.notifyDataSetChanged();
                     mList.onRefreshComplete();
                 }
-            }, 500);
+            });
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -256,6 +271,7 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
                     if (articleBack.getArticle_list().size() > 0) {
                         list.addAll(articleBack.getArticle_list());
                     }
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -271,15 +287,9 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
                 @Override
                 public void onFinished() {
                     isRefreshing = false;
-                }
-            });
-            mList.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    adapter.notifyDataSetChanged();
                     mList.onRefreshComplete();
                 }
-            }, 500);
+            });
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
