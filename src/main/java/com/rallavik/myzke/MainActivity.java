@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 					public void onSuccess(String result) {
 						Log.i("TAG", result);
 						TokenBean tokenBean = JSON.parseObject(result,TokenBean.class);
-						if (tokenBean!=null&&tokenBean.getToken()!=null&&!tokenBean.getToken().equals("")) {
+						if (tokenBean!=null&&!Utils.isEmpty(tokenBean.getToken())) {
 							App.to = tokenBean.getToken();
 							MyReceiveMessageListener listener = new MyReceiveMessageListener();
 							MyReceivePushMessageListener messageListener = new MyReceivePushMessageListener();

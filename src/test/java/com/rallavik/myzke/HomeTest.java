@@ -171,8 +171,12 @@ public class HomeTest extends AppTestBase {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         idleFor(4100);
         waitUntil(() -> app.get().findViewById(R.id.viewpagertab) != null && app.get().findViewById(R.id.viewpagertab).isShown());
+        app.get().findViewById(R.id.menu_main_5).performClick();
+        idleFor(100);
         app.recreate();
-        // the home fragment and its tabs as the system re-creates them load their own catalogs again
+        // the home fragment and its tabs as the system re-creates them load their own catalogs again, and the
+        // login form comes back
+        assertTrue(app.get().findViewById(R.id.btn_login).isShown());
         Fragment home = app.get().getSupportFragmentManager().getFragments().get(0);
         Fragment local = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
         ListView list = ((PullToRefreshListView) local.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();

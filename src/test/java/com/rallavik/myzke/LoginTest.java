@@ -24,7 +24,6 @@ import java.net.InetAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -114,16 +113,6 @@ public class LoginTest extends AppTestBase {
         assertEquals("", App.to);
         assertEquals("请登录", user.getText().toString());
         assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
-    }
-
-    @Test
-    public void loginFormComesBackWhenTheSystemRecreatesTheActivity() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idleFor(4100);
-        loginTab(controller.get());
-        controller.recreate();
-        MyFragment my = (MyFragment) fragment(controller.get(), MyFragment.class);
-        assertTrue(my.getView().findViewById(R.id.btn_login).isShown());
     }
 
     /** Taps tab 5 while logged out and returns the login form. */
