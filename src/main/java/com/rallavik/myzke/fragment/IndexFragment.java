@@ -266,6 +266,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                image = "http://img01.app.example/pic/0.jpg";
             }
             return null;
         }

@@ -39,6 +39,7 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
     private IndexItmAdapter adapter;
     private PullToRefreshListView mList;
     private Boolean isRefreshing = false;
+    private Callback.Cancelable request;
     private String m = "home_article_more";
     private List<ArticleBack.ArticleListBean> list;
     private int page = 1;
@@ -205,6 +206,7 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
                 xiala();
             }
         } else {
+            if (request != null) request.cancel();
             mList.onRefreshComplete();
             isRefreshing = false;
         }
@@ -215,7 +217,7 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
             ArticleUp articleUp = new ArticleUp(m, Constants.Site_id, "android", tid, ++page);
             String str = URLEncoder.encode(DES3.encode(JSON.toJSONString(articleUp)), "UTF-8");
             RequestParams params = new RequestParams("http://client.app.example/app_api.php?input=" + str);
-            x.http().get(params, new Callback.CommonCallback<String>() {
+            request = x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (JSON.parseObject(result).getString("article_list").equals("")) {
@@ -241,7 +243,7 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
 
                 @Override
                 public void onCancelled(CancelledException cex) {
-
+                    page--;
                 }
 
                 @Override
@@ -263,7 +265,7 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
             ArticleUp articleUp = new ArticleUp(m, Constants.Site_id, "android", tid, page);
             String str = URLEncoder.encode(DES3.encode(JSON.toJSONString(articleUp)), "UTF-8");
             RequestParams params = new RequestParams("http://client.app.example/app_api.php?input=" + str);
-            x.http().get(params, new Callback.CommonCallback<String>() {
+            request = x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     ArticleBack articleBack = JSON.parseObject(result, ArticleBack.class);
@@ -276,7 +278,8 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "网络出了点小问题", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
