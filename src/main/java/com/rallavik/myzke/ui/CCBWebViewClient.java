@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Sends every link through AAAAA.loadNewUrl and tells the fragment when a page starts and finishes.
+ * Sends every link through UrlHandler.loadNewUrl and tells the fragment when a page starts and finishes.
  */
 public class CCBWebViewClient extends WebViewClient {
 
@@ -18,7 +18,7 @@ public class CCBWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// true: the app handled the link, the WebView does not load it
-		return AAAAA.loadNewUrl(url, view, fragment);
+		return UrlHandler.loadNewUrl(url, view, fragment);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.rallavik.myzke.js.ScanBQCodeTask;
 
 import org.json.JSONObject;
 
-public class AAAAA {
+public class UrlHandler {
 	public static boolean loadNewUrl(String url, WebView view, WebFragment fragment) {
 		if (url.endsWith("m=circle&target=page") || url.endsWith("m=user&target=this") || url.endsWith("a=logout&target=this")) {
 			if (fragment.getActivity() instanceof MainActivity) {
@@ -82,7 +82,7 @@ public class AAAAA {
 			JSONObject param = json.optJSONObject("param");
 			if ("runMap".equals(op)) {
 				String location = param.getString("location");
-				String titlt = param.getString("title");
+				String title = param.getString("title");
 				String[] temp = location.split(",");
 				return true;
 			} else if ("runUploadImage".equals(op)) {
