@@ -320,14 +320,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 						Log.i("TAG", result);
 						TokenBean tokenBean = JSON.parseObject(result,TokenBean.class);
 						if (tokenBean!=null&&!Utils.isEmpty(tokenBean.getToken())) {
-							App.to = tokenBean.getToken();
+							App.token = tokenBean.getToken();
 							MyReceiveMessageListener listener = new MyReceiveMessageListener();
 							MyReceivePushMessageListener messageListener = new MyReceivePushMessageListener();
 							listener.setActivity(MainActivity.this);
 							RongIM.setOnReceiveMessageListener(listener);
 							RongIM.setOnReceivePushMessageListener(messageListener);
 					        //连接融云服务器。
-					        RongIM.connect(App.to, new RongIMClient.ConnectCallback(){
+					        RongIM.connect(App.token, new RongIMClient.ConnectCallback(){
 
 								@Override
 								public void onSuccess(String userId) {

@@ -39,7 +39,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         App.isDenglu = false;
-        App.to = "";
+        App.token = "";
         Constants.Site_id = "75";
         Constants.weixin = Constants.sina = Constants.qq = 1;
         server = AppServer.startWithProxy();

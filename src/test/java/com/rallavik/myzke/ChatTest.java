@@ -48,7 +48,7 @@ public class ChatTest extends AppTestBase {
         Intent list = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.rallavik.myzke/conversationlist"));
         assertEquals(ConversationListActivity.class.getName(), resolve(list));
         Robolectric.buildActivity(ConversationListActivity.class, list).setup();
-        waitUntil(() -> App.to != null && App.to.startsWith("1001:"));
+        waitUntil(() -> App.token != null && App.token.startsWith("1001:"));
 
         WebActivity page = Robolectric.buildActivity(WebActivity.class,
                 new Intent().putExtra("url", "http://client.app.example/auto.php?goto=8")).setup().get();
@@ -77,7 +77,7 @@ public class ChatTest extends AppTestBase {
             Thread.sleep(50);
             idleFor(50);
         }
-        assertEquals("", App.to);
+        assertEquals("", App.token);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void systemMessageItem() {
-        App.to = "1001:token";
+        App.token = "1001:token";
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, new Intent(
                 Intent.ACTION_VIEW, Uri.parse("rong://com.rallavik.myzke/conversation/system?targetId=10000&title=10000")))
                 .setup().get();
@@ -136,7 +136,7 @@ public class ChatTest extends AppTestBase {
     private static ShadowNotificationManager loggedInApp() {
         storeLogin("1001", "bus_loginuser=1001");
         MainActivity main = startApp();
-        waitUntil(() -> App.to != null && App.to.startsWith("1001:"));
+        waitUntil(() -> App.token != null && App.token.startsWith("1001:"));
         return shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 

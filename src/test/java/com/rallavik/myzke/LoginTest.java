@@ -47,7 +47,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("abc12345", SharedPrefUtils.getString(main, "psw", ""));
         assertEquals("1002", SharedPrefUtils.getString(main, "uid", ""));
         assertTrue(CookieManager.getInstance().getCookie(COOKIE_URL).startsWith("bus_auth="));
-        waitUntil(() -> App.to.startsWith("1002:"));
+        waitUntil(() -> App.token.startsWith("1002:"));
         JSWebFragment centre = userCentre(main);
         assertTrue(centre.isVisible() && my.isHidden());
         assertTrue(shadowOf(webView(centre)).getLastLoadedUrl().contains("auto.php?goto=5"));
@@ -96,7 +96,7 @@ public class LoginTest extends AppTestBase {
         MainActivity main = startApp();
         login(main, loginTab(main), "13800000001", "123456");
         TextView user = (TextView) main.findViewById(R.id.tv_user);
-        waitUntil(() -> App.to.startsWith("1001:") && "13800000001".equals(user.getText().toString()));
+        waitUntil(() -> App.token.startsWith("1001:") && "13800000001".equals(user.getText().toString()));
         JSWebFragment centre = userCentre(main);
         WebView web = webView(centre);
         RongIMClient.getInstance().deliverMessage(
@@ -110,7 +110,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(SharedPrefUtils.getBoolean(main, "isDenglu", true));
         assertEquals("", SharedPrefUtils.getString(main, "uid", "x"));
         assertTrue(fragment(main, MyFragment.class).isVisible() && centre.isHidden());
-        assertEquals("", App.to);
+        assertEquals("", App.token);
         assertEquals("请登录", user.getText().toString());
         assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
     }

@@ -41,7 +41,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("注册成功", latestToast());
         shadowOf(main).receiveResult(started.intent, shadowOf(zhuce).getResultCode(),
                 shadowOf(zhuce).getResultIntent());
-        waitUntil(() -> App.to.startsWith("1003:"));
+        waitUntil(() -> App.token.startsWith("1003:"));
         assertTrue(App.isDenglu);
         assertEquals("1003", SharedPrefUtils.getString(main, "uid", ""));
     }

@@ -41,7 +41,7 @@ public class ResetPasswordTest extends AppTestBase {
         assertEquals("密码修改成功", latestToast());
         shadowOf(main).receiveResult(started.intent, shadowOf(forget).getResultCode(),
                 shadowOf(forget).getResultIntent());
-        waitUntil(() -> App.to.startsWith("1002:"));
+        waitUntil(() -> App.token.startsWith("1002:"));
         assertTrue(App.isDenglu);
         assertEquals("1002", SharedPrefUtils.getString(main, "uid", ""));
     }

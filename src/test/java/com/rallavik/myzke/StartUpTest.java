@@ -176,7 +176,7 @@ public class StartUpTest extends AppTestBase {
         String url = "http://client.example/wechat.php?siteid=75&m=34d37cd407d4e84243d95bd6e7d43bfa";
         assertTrue(CookieManager.getInstance().getCookie(url).contains("bus_auth=" + auth));
         assertTrue(App.isDenglu);
-        waitUntil(() -> !App.to.isEmpty());
+        waitUntil(() -> !App.token.isEmpty());
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WebFragment
                 && f.isAdded() && f.getArguments().getString("url").contains("auto.php?goto=5&")));
         activity.findViewById(R.id.menu_main_5).performClick();

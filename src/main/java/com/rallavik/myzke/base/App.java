@@ -22,7 +22,7 @@ public class App extends Application {
     /**
      * 融云 token, empty while not connected
      */
-    public static String to = "";
+    public static String token = "";
 
     @Override
     public void onCreate() {

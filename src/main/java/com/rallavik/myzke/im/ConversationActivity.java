@@ -23,7 +23,7 @@ public class ConversationActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.conversation);
-		if ("".equals(App.to)) {
+		if ("".equals(App.token)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();

@@ -51,7 +51,7 @@ public class ConversationListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 	
-		if(App.to.equals("")) {
+		if(App.token.equals("")) {
 			connectRongyun(Integer.parseInt(SharedPrefUtils.getString(this, "uid", "0")));
 		}
 		
@@ -178,7 +178,7 @@ public class ConversationListActivity extends BaseActivity {
 					public void onSuccess(String result) {
 						TokenBean tokenBean = JSON.parseObject(result, TokenBean.class);
 						if(tokenBean!=null&&!Utils.isEmpty(tokenBean.getToken())) {
-							App.to=tokenBean.getToken();
+							App.token=tokenBean.getToken();
 							
 							MyReceiveMessageListener myReceiveMessageListener = null;
 							MyReceivePushMessageListener myReceivePushMessageListener = null;
@@ -188,7 +188,7 @@ public class ConversationListActivity extends BaseActivity {
 							myReceiveMessageListener.setActivity(ConversationListActivity.this);
 							RongIM.setOnReceiveMessageListener(myReceiveMessageListener);
 							RongIM.setOnReceivePushMessageListener(myReceivePushMessageListener);
-							RongIM.connect(App.to,new RongIMClient.ConnectCallback() {
+							RongIM.connect(App.token,new RongIMClient.ConnectCallback() {
 								
 								@Override
 								public void onTokenIncorrect() {

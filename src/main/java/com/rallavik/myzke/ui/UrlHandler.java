@@ -25,7 +25,7 @@ public class UrlHandler {
 				((MainActivity) fragment.getActivity()).refresh();
 			}
 			if(url.endsWith("a=logout&target=this")){
-				App.to = "";
+				App.token = "";
 				App.isDenglu = false;
 				fragment.findViewById(R.id.page_head_username).setVisibility(View.GONE);
 				if (fragment.getActivity() instanceof MainActivity) {
