@@ -39,6 +39,7 @@ import com.rallavik.myzke.im.Friend;
 import com.rallavik.myzke.im.MyReceiveMessageListener;
 import com.rallavik.myzke.im.MyReceivePushMessageListener;
 import com.rallavik.myzke.js.JSWebFragment;
+import com.rallavik.myzke.js.ScanQRCodeTask;
 import com.rallavik.myzke.ui.BaseActivity;
 import com.rallavik.myzke.ui.WebActivity;
 import com.rallavik.myzke.ui.WebFragment;
@@ -562,7 +563,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 
 		if(resultCode==RESULT_OK){
-			if(requestCode==132){
+			if(requestCode==ScanQRCodeTask.REQUEST_SCAN){
 				String content = data.getStringExtra("content");
 				if(content.startsWith("http:")||content.startsWith("https:"))
 				{					

@@ -24,6 +24,7 @@ import com.rallavik.myzke.bean.CommonBack;
 import com.rallavik.myzke.bean.YzmUp;
 import com.rallavik.myzke.bean.ZhuceBack;
 import com.rallavik.myzke.bean.ZhuceUp;
+import com.rallavik.myzke.js.ScanQRCodeTask;
 
 import java.net.URLEncoder;
 
@@ -261,7 +262,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 				} else if (v == btnScan) {
 					// 扫描二维码
 					Intent intent = new Intent("android.intent.action.BARCODE_SCAN");
-					startActivityForResult(intent, 132);
+					startActivityForResult(intent, ScanQRCodeTask.REQUEST_SCAN);
 				}
 				break;
 		}
@@ -290,7 +291,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if(requestCode==132){
+			if(requestCode==ScanQRCodeTask.REQUEST_SCAN){
 				String contents = data.getStringExtra("content");
 				String[] split = contents.split("invcode=");
 				if (split.length==2) {

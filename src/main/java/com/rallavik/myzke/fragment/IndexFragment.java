@@ -25,6 +25,7 @@ import com.rallavik.myzke.base.App;
 import com.rallavik.myzke.base.BaseFragment;
 import com.rallavik.myzke.bean.IndexBack;
 import com.rallavik.myzke.bean.IndexUp;
+import com.rallavik.myzke.js.ScanQRCodeTask;
 import com.rallavik.myzke.ui.CircleImageView;
 import com.rallavik.myzke.ui.WebActivity;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -203,7 +204,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.iv_code:
                 Intent intent = new Intent("android.intent.action.BARCODE_SCAN");
-                getActivity().startActivityForResult(intent, 132);
+                getActivity().startActivityForResult(intent, ScanQRCodeTask.REQUEST_SCAN);
                 break;
             case R.id.iv_search:
                 WebActivity.startWebActivity(context, "http://client.app.example/wechat.php?siteid=" + Constants.Site_id + "&m=search&target=this");

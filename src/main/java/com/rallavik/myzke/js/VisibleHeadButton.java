@@ -97,7 +97,7 @@ public class VisibleHeadButton extends HeadButton implements View.OnClickListene
 			break;
 		case R.id.page_head_code:
 		case R.id.page_head_code2:
-			ScanBQCodeTask sqtask = new ScanBQCodeTask(fragment);
+			ScanQRCodeTask sqtask = new ScanQRCodeTask(fragment);
 			sqtask.excute();
 			break;
 		}

@@ -14,7 +14,7 @@ import com.rallavik.myzke.MainActivity;
 import com.rallavik.myzke.R;
 import com.rallavik.myzke.base.App;
 import com.rallavik.myzke.im.StartCommunicationTask;
-import com.rallavik.myzke.js.ScanBQCodeTask;
+import com.rallavik.myzke.js.ScanQRCodeTask;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public class UrlHandler {
 				return true;
 			}
 			else if("runCode".equals(op)){
-				ScanBQCodeTask task = new ScanBQCodeTask(fragment);
+				ScanQRCodeTask task = new ScanQRCodeTask(fragment);
 				task.excute();
 				return true;
 			}else if ("runCommunication".equals(op)){

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.rallavik.myzke.R;
 import com.rallavik.myzke.js.JSWebFragment;
+import com.rallavik.myzke.js.ScanQRCodeTask;
 
 /**
  * A page of its own: one JSWebFragment showing the url it was started with.
@@ -15,7 +16,6 @@ import com.rallavik.myzke.js.JSWebFragment;
 public class WebActivity extends BaseActivity {
 
 	private static final String EXTRA_URL = "url";
-	private static final int REQUEST_SCAN = 132;
 
 	public static void startWebActivity(Context context, String url) {
 		Intent intent = new Intent(context, WebActivity.class);
@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == REQUEST_SCAN) {
+		if (resultCode == RESULT_OK && requestCode == ScanQRCodeTask.REQUEST_SCAN) {
 			String content = data.getStringExtra("content");
 			if (content.startsWith("http:") || content.startsWith("https:")) {
 				startWebActivity(this, content);
