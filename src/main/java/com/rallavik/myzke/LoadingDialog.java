@@ -30,7 +30,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class LoadingDialog implements Runnable, DialogInterface.OnClickListener {
-    private Boolean isDownload = false;
+    private Boolean mustUpdate = false;
     /**
      * 版本更新地址
      */
@@ -91,9 +91,9 @@ public class LoadingDialog implements Runnable, DialogInterface.OnClickListener 
                     if (currentV >= mMinVersion) {
                         alert.setNegativeButton("稍后升级", LoadingDialog.this);
                         alert.setMessage(mNewVersionDesc);
-                        isDownload = false;
+                        mustUpdate = false;
                     } else {
-                        isDownload = true;
+                        mustUpdate = true;
                         alert.setNegativeButton("退出软件", LoadingDialog.this);
                         alert.setMessage("当前软件版本太低，需升级后才能继续使用！");
                     }
@@ -132,7 +132,7 @@ public class LoadingDialog implements Runnable, DialogInterface.OnClickListener 
         dialog.setIcon(R.drawable.ic_launcher);
         dialog.setMax(100);
         dialog.setMessage("正在下载...");
-        if (!isDownload) {
+        if (!mustUpdate) {
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -167,7 +167,7 @@ public class LoadingDialog implements Runnable, DialogInterface.OnClickListener 
         if (which == AlertDialog.BUTTON_POSITIVE) {
             download();
         } else {
-            if (isDownload) {
+            if (mustUpdate) {
                 activity.finish();
             }
         }
@@ -274,7 +274,7 @@ public class LoadingDialog implements Runnable, DialogInterface.OnClickListener 
             } else {
                 openFile(path);
             }
-            if (isDownload) {
+            if (mustUpdate) {
                 activity.finish();
             }
         }

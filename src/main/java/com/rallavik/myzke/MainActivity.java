@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				SharedPrefUtils.saveString(this, "url", url);
 				SharedPrefUtils.saveString(this, "siteId", siteid);
 				SharedPrefUtils.saveString(this, "uid", uid+"");	
-				hintKbTwo();
+				hideKeyboard();
 				((IndexFragment)mPages[0]).setUserInfo();
 		}
 		((IndexFragment)mPages[0]).downLoad();
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				SharedPrefUtils.saveString(this, "url", url);
 				SharedPrefUtils.saveString(this, "siteId", siteid);
 				SharedPrefUtils.saveString(this, "uid", uid+"");	
-				hintKbTwo();					
+				hideKeyboard();					
 				new MyAsyncTask().execute(uid+"");
 		}
 	}
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	}
 	
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 	    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	    if(imm.isActive()&&getCurrentFocus()!=null){                               
 	        if (getCurrentFocus().getWindowToken()!=null) {

@@ -12,7 +12,7 @@ public class AccelerateProgressView extends View {
 	/**
 	 * 加速度因子
 	 */
-	private static final float AA = 0.04f;
+	private static final float ACCELERATION = 0.04f;
 	private Paint mPaint = new Paint();
 	/**
 	 * 每根线条的运动时间
@@ -42,7 +42,7 @@ public class AccelerateProgressView extends View {
 		lineHeight = getHeight();
 		totalDistance = getWidth() + lineHeight ;
 		// s = at^2 / 2
-		totalTime = (float) Math.sqrt(totalDistance * 2 / AA);
+		totalTime = (float) Math.sqrt(totalDistance * 2 / ACCELERATION);
 		float timeStep = totalTime / mTimes.length;
 		for (int i = 0; i < mTimes.length; i++) {
 			mTimes[i] = timeStep * i;
@@ -81,7 +81,7 @@ public class AccelerateProgressView extends View {
 	private float getStartX(float t) {
 
 		// s = 1/2 * a * t^2 - 2 * lineHeight
-		return AA * t * t / 2 - 2 * lineHeight;
+		return ACCELERATION * t * t / 2 - 2 * lineHeight;
 	}
 
 }

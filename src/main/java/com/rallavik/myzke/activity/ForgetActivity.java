@@ -243,7 +243,7 @@ public class ForgetActivity extends BaseActivity {
                                                             i.putExtra("forgetBack", back);
                                                             setResult(RESULT_OK, i);
                                                             finish();
-                                                            hintKbTwo();
+                                                            hideKeyboard();
                                                         }
 
                                                     }
@@ -283,7 +283,7 @@ public class ForgetActivity extends BaseActivity {
     }
 
     // 隐藏软键盘
-    private void hintKbTwo() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {
             if (getCurrentFocus().getWindowToken() != null) {

@@ -198,7 +198,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 									intent.putExtra("zhuceBack", zhuceback);
 									ZhuceActivity.this.setResult(RESULT_OK, intent);
 									finish();
-									hintKbTwo();
+									hideKeyboard();
 								}
 							}
 							
@@ -269,7 +269,7 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 	}
 
 	// 隐藏软键盘
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive() && getCurrentFocus() != null) {
 			if (getCurrentFocus().getWindowToken() != null) {

@@ -25,11 +25,11 @@ public class StartCommunicationTask {
         userIdList = new ArrayList<>();
     }
 
-    public void praiseParam(JSONObject communiactionJson) {
+    public void parseParam(JSONObject communicationJson) {
         try {
-            nickname = communiactionJson.optString("nickname");
-            userId = communiactionJson.optString("userId");
-            picURL = communiactionJson.optString("picURL");
+            nickname = communicationJson.optString("nickname");
+            userId = communicationJson.optString("userId");
+            picURL = communicationJson.optString("picURL");
 
             Log.i("TAG", "nickname:" + nickname + ",userId:" + userId + ",picURL:" + picURL);
 

@@ -104,7 +104,7 @@ public class UrlHandler {
 				return true;
 			}else if ("runCommunication".equals(op)){
 				StartCommunicationTask task = new StartCommunicationTask(view.getContext());
-				task.praiseParam(param);
+				task.parseParam(param);
 				task.execute();
 				return true;
 			}else if ("runShareContent".equals(op)){
