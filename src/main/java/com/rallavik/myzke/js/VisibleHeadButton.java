@@ -81,7 +81,7 @@ public class VisibleHeadButton extends HeadButton implements View.OnClickListene
 		case R.id.page_head_home:
 		case R.id.page_head_home2:
 			Intent intent = new Intent(getActivity(), MainActivity.class);
-			intent.putExtra("action", 1);
+			intent.putExtra(MainActivity.KEY_ACTION, 1);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.page_head_user:
@@ -91,7 +91,7 @@ public class VisibleHeadButton extends HeadButton implements View.OnClickListene
 				((MainActivity) getActivity()).group.check(R.id.menu_main_5);
 			} else {
 				Intent userIntent = new Intent(getActivity(), MainActivity.class);
-				userIntent.putExtra("action", 5);
+				userIntent.putExtra(MainActivity.KEY_ACTION, 5);
 				getActivity().startActivity(userIntent);
 			}
 			break;

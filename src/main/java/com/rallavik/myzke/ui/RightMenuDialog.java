@@ -54,7 +54,7 @@ public class RightMenuDialog {
 			Context context = dialog.getContext();
 			if (position < 5) {
 				Intent intent = new Intent(context, MainActivity.class);
-				intent.putExtra("action", menuIds[position]);
+				intent.putExtra(MainActivity.KEY_ACTION, menuIds[position]);
 				context.startActivity(intent);
 			} else {
 				String url = HttpProxy.getMainBaseUrl(menuIds[position]);

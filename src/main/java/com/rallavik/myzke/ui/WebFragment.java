@@ -1,6 +1,7 @@
 package com.rallavik.myzke.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -120,9 +121,9 @@ public class WebFragment extends BaseFragment {
 			@Override
 			public boolean onLongClick(View v) {
 				WebView.HitTestResult htr = mWebView.getHitTestResult();// 获取所点击的内容        
-				// Only hit type 5 opens the save dialog. Returning false lets the WebView handle
+				// Only an image opens the save dialog. Returning false lets the WebView handle
 				// the long press as usual.
-				if (htr.getType() == 5){
+				if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE){
 					showDialog();
 				}          
 				return false;
@@ -174,7 +175,7 @@ public class WebFragment extends BaseFragment {
 		// back, so the next chooser starts fresh.
 		if (requestCode == FILECHOOSER_RESULTCODE
 				&& null != mUploadMessage) {
-			Uri result = (intent == null || resultCode != getActivity().RESULT_OK) ? null
+			Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null
 					: intent.getData();
 			mUploadMessage.onReceiveValue(result);
 			mUploadMessage = null;
@@ -248,7 +249,7 @@ public class WebFragment extends BaseFragment {
 			HttpURLConnection conn = (HttpURLConnection) netUrl.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
