@@ -14,9 +14,6 @@ public class HttpProxy {
     private static Context _Context;
     private static String _ConstantHttpParams;
 
-
-
-
     /**
      * 初始化
      *
@@ -34,16 +31,6 @@ public class HttpProxy {
     public static Context getContext() {
         return _Context;
     }
-
-
-
-
-
-
-
-
-
-
 
     /**
      * 客户端常量参数
@@ -71,25 +58,8 @@ public class HttpProxy {
      * @return
      */
     public static String getMainBaseUrl(int type) {
-        String urlPath = Constants.BASE_URL + "auto.php?goto=" + type + "&" + getOtherParams();
-        return urlPath;
+        return Constants.BASE_URL + "auto.php?goto=" + type + "&" + getOtherParams();
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * 获取url返回值（同步）
@@ -101,10 +71,7 @@ public class HttpProxy {
      */
     public static String excuteGet(String url) throws ClientProtocolException,
             IOException {
-        String result = null;
-        result = HttpUtils.excuteRequest(new HttpGet(url));
-
-        return result;
+        return HttpUtils.excuteRequest(new HttpGet(url));
     }
 
     /**

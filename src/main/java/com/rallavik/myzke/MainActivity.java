@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		group = (RadioGroup)findViewById(R.id.home_bottom_group);
 		ivRed = (ImageView) findViewById(R.id.iv_red);
 		group.setOnCheckedChangeListener(this);	
-		IntentFilter intent = new IntentFilter(Constants.ACTION_APP_LOADED);
-		intent.addAction(Constants.ACTION_GET_LOACTION);
-		registerReceiver(mBroadcastReceiver,intent);
+		IntentFilter filter = new IntentFilter(Constants.ACTION_APP_LOADED);
+		filter.addAction(Constants.ACTION_GET_LOACTION);
+		registerReceiver(mBroadcastReceiver,filter);
 		myFragment = new MyFragment(this);
 		mPages[1] = myFragment;
 		mPages[0] = new IndexFragment(this,0);
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 					if (image.equals("")) image="http://img01.app-host.example/pic/0.jpg";
 					Log.i("TAG",params[0]+","+result);
 					Friend friend = new Friend(params[0], name, image) ;
-					RongIM.getInstance().refreshUserInfoCache(new UserInfo((friend.getUserId()), (friend.getUserName()),Uri.parse(friend.getPortraitUri())));
+					RongIM.getInstance().refreshUserInfoCache(new UserInfo(friend.getUserId(), friend.getUserName(),Uri.parse(friend.getPortraitUri())));
 				}
 			} catch (JSONException e) {
                 e.printStackTrace();

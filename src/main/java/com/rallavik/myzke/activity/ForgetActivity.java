@@ -131,10 +131,9 @@ public class ForgetActivity extends BaseActivity {
                     if (!phoneNumber.equals("")) {
 
                         YzmUp zhuceUp = new YzmUp(smsAction, Constants.Site_id, "android", phoneNumber);
-                        String inputUrl = null;
                         try {
                             String jsonString = JSON.toJSONString(zhuceUp);
-                            inputUrl = URLEncoder.encode(DES3.encode(jsonString), "UTF-8");
+                            String inputUrl = URLEncoder.encode(DES3.encode(jsonString), "UTF-8");
                             RequestParams params = new RequestParams("http://api.example/app_api.php?input=" + inputUrl);
                             x.http().get(params, new Callback.CommonCallback<String>() {
                                 @Override
@@ -210,10 +209,9 @@ public class ForgetActivity extends BaseActivity {
                                             Toast.makeText(this, "密码长度不能大于32位", Toast.LENGTH_LONG).show();
                                         } else {
                                             ForgetUp forgetUp = new ForgetUp(action, Constants.Site_id, "android", phoneNumber, psw, yzm,decode);
-                                            String inputUrl = null;
                                             try {
                                                 String jsonString = JSON.toJSONString(forgetUp);
-                                                inputUrl = URLEncoder.encode(DES3.encode(jsonString), "UTF-8");
+                                                String inputUrl = URLEncoder.encode(DES3.encode(jsonString), "UTF-8");
                                                 RequestParams params = new RequestParams("http://api.example/app_api.php?input=" + inputUrl);
                                                 x.http().get(params, new Callback.CommonCallback<String>() {
                                                     @Override

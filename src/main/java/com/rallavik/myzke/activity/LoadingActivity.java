@@ -41,11 +41,10 @@ public class LoadingActivity extends Activity {
             finish();
             return;
         }
-        String inputUrl = null;
         try {
 
             String jsonString = JSON.toJSONString(info);
-            inputUrl = URLEncoder.encode(DES3.encode(jsonString), "UTF-8");
+            String inputUrl = URLEncoder.encode(DES3.encode(jsonString), "UTF-8");
             RequestParams params = new RequestParams("http://api.example/app_api.php?input=" + inputUrl);
             x.http().get(params, new Callback.CommonCallback<String>() {
 

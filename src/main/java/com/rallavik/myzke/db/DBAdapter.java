@@ -99,8 +99,7 @@ public class DBAdapter {
 			cursor.close();
 			return null;
 		}
-		Friend[] friends
-		 = new Friend[resultCounts];
+		Friend[] friends = new Friend[resultCounts];
 		for (int i = 0; i < resultCounts; i++) {
 			friends[i] = new Friend();
 			// Column 0 is _id because both queries list it first. Reordering the projection breaks

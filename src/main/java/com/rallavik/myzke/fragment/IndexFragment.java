@@ -125,17 +125,16 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                     titleList.clear();
                     indexBack = JSON.parseObject(result, IndexBack.class);
 
-                    int i;
-                    for (i = 0; i < indexBack.getAdv_list().size(); i++) {
+                    for (int i = 0; i < indexBack.getAdv_list().size(); i++) {
                         bannerList.add(indexBack.getAdv_list().get(i));
                     }
-                    for (i = 0; i < indexBack.getNote_list().size(); i++) {
+                    for (int i = 0; i < indexBack.getNote_list().size(); i++) {
                         noteList.add(indexBack.getNote_list().get(i));
                     }
-                    for (i = 0; i < indexBack.getMenu_list().size(); i++) {
+                    for (int i = 0; i < indexBack.getMenu_list().size(); i++) {
                         menuList.add(indexBack.getMenu_list().get(i));
                     }
-                    for (i = 0; i < indexBack.getCatalog_list().size(); i++) {
+                    for (int i = 0; i < indexBack.getCatalog_list().size(); i++) {
                         titleList.add(indexBack.getCatalog_list().get(i).getTitle());
                         Log.i("HAHA", bannerList.size() + "," + noteList.size() + "," + menuList.size() + ",");
                         // only the first tab shows the banner, notes and menu header

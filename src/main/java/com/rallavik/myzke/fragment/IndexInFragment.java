@@ -118,11 +118,10 @@ public class IndexInFragment extends BaseFragment implements ExpandableListView.
         if (bannerList != null) {
             urlList = new ArrayList<>();
             strList = new ArrayList<>();
-            int i;
-            for (i = 0; i < bannerList.size(); i++) {
+            for (int i = 0; i < bannerList.size(); i++) {
                 urlList.add(bannerList.get(i).getPic_url());
             }
-            for (i = 0; i < noteList.size(); i++) {
+            for (int i = 0; i < noteList.size(); i++) {
                 strList.add(noteList.get(i).getTitle());
             }
             fv.setImageUris(urlList);

@@ -180,11 +180,9 @@ public class ConversationListActivity extends BaseActivity {
 						if(tokenBean!=null&&!Utils.isEmpty(tokenBean.getToken())) {
 							App.token=tokenBean.getToken();
 							
-							MyReceiveMessageListener myReceiveMessageListener = null;
-							MyReceivePushMessageListener myReceivePushMessageListener = null;
 							//	connect融云
-							myReceiveMessageListener = new MyReceiveMessageListener();
-							myReceivePushMessageListener = new MyReceivePushMessageListener();
+							MyReceiveMessageListener myReceiveMessageListener = new MyReceiveMessageListener();
+							MyReceivePushMessageListener myReceivePushMessageListener = new MyReceivePushMessageListener();
 							myReceiveMessageListener.setActivity(ConversationListActivity.this);
 							RongIM.setOnReceiveMessageListener(myReceiveMessageListener);
 							RongIM.setOnReceivePushMessageListener(myReceivePushMessageListener);

@@ -108,7 +108,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 
 		mBuilder.setContentTitle(title).setContentText(message).setAutoCancel(true)
 				.setContentIntent(resultPendingIntent).setTicker("新的消息");
-		((BaseActivity)act).mNotificationManager.notify(notifyId, mBuilder.build());
+		act.mNotificationManager.notify(notifyId, mBuilder.build());
 	}
 
 	class MyAsyncTask extends AsyncTask<String, Void, Void> {

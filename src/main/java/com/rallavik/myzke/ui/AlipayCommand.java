@@ -49,8 +49,7 @@ public class AlipayCommand{
                         if (json.optInt("status") == 0) {
                             PayTask alipay = new PayTask(AlipayCommand.this.getActivity());
 
-                            String signOrderInfo = alipay.pay(json.optString("data"));
-                            result = signOrderInfo;
+                            result = alipay.pay(json.optString("data"));
 
                             Message msg = mHandler.obtainMessage(MSG_PAY_RESULT, result);
                             mHandler.sendMessage(msg);

@@ -241,7 +241,7 @@ public class WebFragment extends BaseFragment {
 	}
 	
 	//从网络获取图片
-	public static Bitmap GetLocalOrNetBitmap(String url) {   
+	public static Bitmap getLocalOrNetBitmap(String url) {   
         Bitmap bitmap = null;   
         InputStream in = null;   
         try {   
@@ -269,8 +269,7 @@ public class WebFragment extends BaseFragment {
 
 		@Override
 		protected File doInBackground(String... params) {
-			File file = storeInSD(GetLocalOrNetBitmap(params[0]));
-			return file;
+			return storeInSD(getLocalOrNetBitmap(params[0]));
 		}
 		
 		@Override
@@ -296,12 +295,11 @@ public class WebFragment extends BaseFragment {
 		if(getSDPath() == null){
 			return null;
 		}
-		File file = null;
 		File fileDir = new File(getSDPath() + SAVEPATH);
 		if(!fileDir.exists()){
 			fileDir.mkdir();
 		}
-		file = new File(fileDir, System.currentTimeMillis()+".jpg");
+		File file = new File(fileDir, System.currentTimeMillis()+".jpg");
 		try {
 			file.createNewFile();
 			FileOutputStream outStream = new FileOutputStream(file);
