@@ -130,9 +130,9 @@ public class ForgetActivity extends BaseActivity {
                     phoneNumber = edtNumber.getText().toString();
                     if (!phoneNumber.equals("")) {
 
-                        YzmUp zhuceUp = new YzmUp(smsAction, Constants.Site_id, "android", phoneNumber);
+                        YzmUp yzmUp = new YzmUp(smsAction, Constants.Site_id, "android", phoneNumber);
                         try {
-                            String jsonString = JSON.toJSONString(zhuceUp);
+                            String jsonString = JSON.toJSONString(yzmUp);
                             String inputUrl = URLEncoder.encode(DES3.encode(jsonString), "UTF-8");
                             RequestParams params = new RequestParams("http://api.example/app_api.php?input=" + inputUrl);
                             x.http().get(params, new Callback.CommonCallback<String>() {
@@ -152,10 +152,10 @@ public class ForgetActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(String arg0) {
+                                public void onSuccess(String result) {
 
-                                    Log.i("TAG", arg0);
-                                    CommonBack commonBack = JSON.parseObject(arg0, CommonBack.class);
+                                    Log.i("TAG", result);
+                                    CommonBack commonBack = JSON.parseObject(result, CommonBack.class);
                                     if (commonBack.getStatus() == 0) {
                                         countDown();
                                         decode = commonBack.getDecode();
@@ -230,10 +230,10 @@ public class ForgetActivity extends BaseActivity {
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(String arg0) {
+                                                    public void onSuccess(String result) {
 
-                                                        Log.i("TAG", arg0);
-                                                        ForgetBack back = JSON.parseObject(arg0, ForgetBack.class);
+                                                        Log.i("TAG", result);
+                                                        ForgetBack back = JSON.parseObject(result, ForgetBack.class);
                                                         Toast.makeText(ForgetActivity.this, back.getMessage(), Toast.LENGTH_SHORT)
                                                                 .show();
                                                         if (back.getStatus() == 0) {

@@ -49,9 +49,9 @@ public class LoadingActivity extends Activity {
             x.http().get(params, new Callback.CommonCallback<String>() {
 
                 @Override
-                public void onSuccess(String arg0) {
-                    Log.i("TAG", arg0);
-                    DengluBack dengluInfo = JSON.parseObject(arg0, DengluBack.class);
+                public void onSuccess(String result) {
+                    Log.i("TAG", result);
+                    DengluBack dengluInfo = JSON.parseObject(result, DengluBack.class);
                     Toast.makeText(LoadingActivity.this, dengluInfo.getMessage(), Toast.LENGTH_LONG).show();
                     Intent i = new Intent();
                     if (dengluInfo.getStatus() == 0) {

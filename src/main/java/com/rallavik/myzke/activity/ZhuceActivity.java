@@ -228,9 +228,9 @@ public class ZhuceActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 							return;
 						}
-						YzmUp zhuceUp = new YzmUp(smsCodeType, Constants.Site_id, "android", phoneNumber);
+						YzmUp yzmUp = new YzmUp(smsCodeType, Constants.Site_id, "android", phoneNumber);
 						try {
-							String u = URLEncoder.encode(DES3.encode(JSON.toJSONString(zhuceUp)),"UTF-8");
+							String u = URLEncoder.encode(DES3.encode(JSON.toJSONString(yzmUp)),"UTF-8");
 							RequestParams params = new RequestParams("http://client.example/app_api.php?input=" + u);
 							x.http().get(params, new Callback.CommonCallback<String>() {
 								@Override
