@@ -22,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends AppTestBase {
 
-    // job 9
     @Test
     public void tabsShowTheirPagesAndIntentsPickTabOrPage() {
         MainActivity activity = startApp();
@@ -52,7 +51,6 @@ public class NavigationTest extends AppTestBase {
         assertEquals(page + "&" + HttpProxy.getOtherParams(), opened.getStringExtra("url"));
     }
 
-    // job 16
     @Test
     public void rightMenuOpensTheTabsAndTheShopCentre() {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class,

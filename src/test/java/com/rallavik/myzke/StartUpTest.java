@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartUpTest extends AppTestBase {
 
-    // job 1
     @Test
     public void startUpShowsSplashThenHomeAndReadsShareSwitches() {
         server.data().getJSONObject("share_config").getJSONObject("sinaweibo").put("isopen", 0);
@@ -62,7 +61,7 @@ public class StartUpTest extends AppTestBase {
         assertEquals(1, Constants.qq);
     }
 
-    // job 5, and the first launch shows no ads
+    // the first launch shows no ads
     @Test
     public void firstLaunchShowsGuideUntilSkipOrLastPage() {
         MainActivity activity = startApp();
@@ -81,7 +80,7 @@ public class StartUpTest extends AppTestBase {
         assertFalse(guide.isShowing());
     }
 
-    // job 4; isFirstRun across launches: the guide only on the first, the ads only on later ones
+    // isFirstRun across launches: the guide only on the first, the ads only on later ones
     @Test
     public void laterLaunchShowsAdsAndTapOpensTheAdPage() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
@@ -150,7 +149,6 @@ public class StartUpTest extends AppTestBase {
         waitUntil(() -> !ads4.isShowing());
     }
 
-    // job 25
     @Test
     public void backKeyAsksThenExits() {
         MainActivity activity = startApp();
@@ -165,7 +163,6 @@ public class StartUpTest extends AppTestBase {
                 .anyMatch(i -> "com.rallavik.myzke.ACTION_EXIT_APP".equals(i.getAction())));
     }
 
-    // job 29
     @Test
     public void launchAfterLoginSyncsCookieConnectsImAndPreparesUserCentre() throws Exception {
         String secret = server.data().getString("secret");

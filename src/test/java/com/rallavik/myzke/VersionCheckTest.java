@@ -32,7 +32,6 @@ public class VersionCheckTest extends AppTestBase {
     private static final String EXIT = "com.rallavik.myzke.ACTION_EXIT_APP";
     private static final String OLD = "当前软件版本太低，需升级后才能继续使用！";
 
-    // job 2
     @Test
     public void startUpOffersNewVersionAndInstallsIt() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -74,7 +73,6 @@ public class VersionCheckTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // job 3
     @Test
     public void checkOnCallOffersNewVersionAndOpensTheApk() {
         WebActivity activity = page();
