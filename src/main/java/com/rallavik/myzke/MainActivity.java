@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		processIntent();
 		App.isDenglu=SharedPrefUtils.getBoolean(this, "isDenglu", App.isDenglu);
 		if(App.isDenglu){
-			syncCookie2(SharedPrefUtils.getString(this, "url", ""), SharedPrefUtils.getString(this,"cookie",""),Integer.parseInt(SharedPrefUtils.getString(this, "uid", "0")),SharedPrefUtils.getString(this, "siteId", "75"));
+			syncStoredCookie(SharedPrefUtils.getString(this, "url", ""), SharedPrefUtils.getString(this,"cookie",""),Integer.parseInt(SharedPrefUtils.getString(this, "uid", "0")),SharedPrefUtils.getString(this, "siteId", "75"));
 		}
 	}
 	
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		new MyAsyncTask().execute(uid+"");
 	}
 	
-	public void syncCookie2(String url,String cookie,int uid,String siteid) {
+	public void syncStoredCookie(String url,String cookie,int uid,String siteid) {
 		
 	    if (url.equals("") || cookie.equals("") || uid == 0) {
 		}else {

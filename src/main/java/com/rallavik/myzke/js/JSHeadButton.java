@@ -33,7 +33,7 @@ public class JSHeadButton extends HeadButton {
                 button.setVisibility(View.VISIBLE);
                 if (!js.startsWith("javascript:"))
                     js = "javascript:" + js;
-                refreshShareButtonIcon(js, button);
+                refreshFavButtonIcon(js, button);
                 button.setOnClickListener(new OnJSClickListener(js));
             }
         }
@@ -55,20 +55,20 @@ public class JSHeadButton extends HeadButton {
                     js = JS_CANCEL_FAV;
                 else if (JS_CANCEL_FAV.equals(js))
                     js = JS_ADD_FAV;
-                refreshShareButtonIcon(js, v);
+                refreshFavButtonIcon(js, v);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
     }
 
-    private void refreshShareButtonIcon(String js, View button) {
+    private void refreshFavButtonIcon(String js, View button) {
         if (button instanceof ImageView) {
-            ImageView shareButton = (ImageView) button;
+            ImageView favButton = (ImageView) button;
             if (JS_ADD_FAV.equals(js))
-                shareButton.setImageResource(R.drawable.ccb_head_star2_sel);
+                favButton.setImageResource(R.drawable.ccb_head_star2_sel);
             else if (JS_CANCEL_FAV.equals(js))
-                shareButton.setImageResource(R.drawable.ccb_head_star_sel);
+                favButton.setImageResource(R.drawable.ccb_head_star_sel);
         }
     }
 
